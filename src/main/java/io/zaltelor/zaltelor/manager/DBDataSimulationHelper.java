@@ -144,7 +144,7 @@ public class DBDataSimulationHelper {
         tripPrevDay.setTripID(0);
         tripPrevDay.setCar(selectedCar);
         tripPrevDay.setTripMileage(5000);
-        tripPrevDay.setTripFuelConsumption(1);
+        tripPrevDay.setTripFuelConsumption(1d);
         tripPrevDay.setStartDateTime(aCal1.getTime());
         aCal1.add(Calendar.HOUR,1);
         tripPrevDay.setEndDateTime(aCal1.getTime());
@@ -335,7 +335,7 @@ public class DBDataSimulationHelper {
         tripPrevDay.setTripID(0);
         tripPrevDay.setCar(selectedCar);
         tripPrevDay.setTripMileage(5000);
-        tripPrevDay.setTripFuelConsumption(1);
+        tripPrevDay.setTripFuelConsumption(1d);
         tripPrevDay.setStartDateTime(aCal1.getTime());
         aCal1.add(Calendar.HOUR,1);
         tripPrevDay.setEndDateTime(aCal1.getTime());

@@ -48,12 +48,9 @@ public class PidsRequest extends SendQueueItem {
             PIDsStat pidsStat = new PIDsStat();
             pidsStat.setCheckTime(DBConversionUtils.dateFromRtcTime(dataPackageInfo.rtcTime));
 
-            // The trip id is read from fixed character positions 52–59 of the raw message, not
-            // from a parsed field. That is 8 hex characters, 4 bytes, turned into one int. A
-            // message shorter than 60 characters makes substring throw.
-            String tripIdHex = message.substring(52, 60);
-
-            int tripId = DBConversionUtils.intFromByteArray(SinoUtils.hexStringToBytes(tripIdHex));
+            // The message is the decoded JSON, so the trip id is its tripId field, a decimal
+            // string.
+            int tripId = Integer.parseInt(dataPackageInfo.tripId);
 
             pidsStat.setTripID(tripId);
 
