@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 
@@ -14,9 +15,12 @@ import io.zaltelor.zaltelor.MainApplication;
  * The app as a new process of the installed app starts it: Robolectric runs every test in one JVM,
  * where the app's singletons and the Parse SDK would live on from the test before. They are
  * forgotten first, the manifest's permissions are granted as an install grants them to an app that
- * targets SDK 22, then MainApplication starts as it does on a device.
+ * targets SDK 22, the media player plays clips (the host has no decoder: each clip the app plays
+ * lasts CLIP_MILLIS), then MainApplication starts as it does on a device.
  */
 public class FreshProcessApplication extends MainApplication implements TestLifecycleApplication {
+    public static final int CLIP_MILLIS = 3000;
+
     @Override
     public void onCreate() {
         TestApp.resetProcess();
@@ -26,6 +30,7 @@ public class FreshProcessApplication extends MainApplication implements TestLife
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
         super.onCreate();
     }
 
