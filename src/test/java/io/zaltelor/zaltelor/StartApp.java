@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import io.zaltelor.zaltelor.testing.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,7 +34,7 @@ import io.zaltelor.zaltelor.testing.TestApp;
  * activity that the app starts, prints the visible text of each screen and writes a PNG of it to
  * target/start/. Run it with: mvn -B test -Dtest=StartApp (the normal test run leaves it out).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import io.zaltelor.zaltelor.testing.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.akexorcist.bluetoothspp.library.BluetoothState;
 import io.zaltelor.standin.DongleStandIn;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
@@ -34,7 +32,7 @@ import io.zaltelor.zaltelor.orm.Trip;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** The device jobs, from the Bluetooth link through the app's managers, fed by the dongle stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeviceJobsTest {
     private DongleStandIn dongle;
     private final List<Integer> statuses = new ArrayList<>();
@@ -66,29 +64,11 @@ public class DeviceJobsTest {
     public void setUp() throws Exception {
         dongle = TestApp.bondDongle();
         DBMainBus.getInstance().register(this);
-        DBDeviceManager.getInstance().initBluetooth();
-    }
-
-    private void connectDongle() {
-        Intent picked = new Intent().putExtra(BluetoothState.EXTRA_DEVICE_ADDRESS, TestApp.DONGLE_ADDRESS);
-        DBDeviceManager.getInstance().connect(picked);
-    }
-
-    /** Connects the dongle as a new device, and links it to a new car as the walkthrough does after verification. */
-    private CarProfile connectAndLinkToNewCar() {
-        connectDongle();
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
-        CarProfile car = DBDataManager.getInstance().createCarProfile("Civic", "Honda", "Gasoline", 1800, (short) 0, 10000);
-        car.setMileageLastSetTime(new Date(0));
-        car.save();
-        assertTrue(DBDataManager.getInstance().linkCarProfileAndDeviceProfileFromId(car.getId(), DBDataManager.getInstance().getUnverifiedDeviceID()));
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6, 30000);
-        return DBDataManager.getInstance().getCarProfileById(car.getId());
     }
 
     @Test
     public void linkedDeviceLogsInAndSyncsItsRecords() {
-        CarProfile car = connectAndLinkToNewCar();
+        CarProfile car = TestApp.connectAndLinkNewCar();
         TestApp.runUntil(() -> !temperatures.isEmpty(), 10000);
 
         int from = statuses.lastIndexOf(1) + 1;
@@ -126,7 +106,7 @@ public class DeviceJobsTest {
 
     @Test
     public void unknownDeviceStaysUnverifiedAndEveryCodeIsRefused() {
-        connectDongle();
+        TestApp.connectDongle();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
 
         String id = DBDataManager.getInstance().getUnverifiedDeviceID();
@@ -142,7 +122,7 @@ public class DeviceJobsTest {
 
     @Test
     public void refreshDtcStoresTheUserCheckedCodes() {
-        CarProfile car = connectAndLinkToNewCar();
+        CarProfile car = TestApp.connectAndLinkNewCar();
         Date before = new Date();
 
         assertTrue(DBFW104Handler.getInstance().refreshDtc());
@@ -157,7 +137,7 @@ public class DeviceJobsTest {
 
     @Test
     public void refreshDtcTimesOutWhenTheDongleDoesNotAnswer() {
-        connectAndLinkToNewCar();
+        TestApp.connectAndLinkNewCar();
         dongle.setAnswering(false);
 
         assertTrue(DBFW104Handler.getInstance().refreshDtc());
@@ -168,7 +148,7 @@ public class DeviceJobsTest {
 
     @Test
     public void requestPidsSavesAndShowsTheValues() {
-        connectAndLinkToNewCar();
+        TestApp.connectAndLinkNewCar();
 
         DBFW104Handler.getInstance().requestPids();
         TestApp.runUntil(() -> pidStates.contains(5), 20000);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -15,10 +16,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
+import app.akexorcist.bluetoothspp.library.BluetoothState;
 import io.zaltelor.standin.DongleStandIn;
+import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBDeviceManager;
+import io.zaltelor.zaltelor.orm.CarProfile;
 
 /**
  * The host's part for tests and the start example: a fresh process state for each test (the JVM
@@ -109,6 +114,36 @@ public final class TestApp {
 
     public static DongleStandIn bondDongle() {
         return bondDongle(DEFAULT_SCENARIO);
+    }
+
+    /** Connects the bonded dongle through DBDeviceManager, as the device list does when it is picked. */
+    public static void connectDongle() {
+        try {
+            if (!DBDeviceManager.getInstance().isBlutoothServiceInitedAndAvailable()) {
+                DBDeviceManager.getInstance().initBluetooth();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        DBDeviceManager.getInstance().connect(new Intent().putExtra(BluetoothState.EXTRA_DEVICE_ADDRESS, DONGLE_ADDRESS));
+    }
+
+    /**
+     * Connects the dongle as a new device, creates a car (Honda Civic, 1800 cc gasoline, km, 10000 km
+     * set long ago) and links the two as the walkthrough does once verification has passed (the
+     * check itself stays in force), then waits until the dongle has synced and sends realtime data.
+     */
+    public static CarProfile connectAndLinkNewCar() {
+        connectDongle();
+        runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
+        CarProfile car = DBDataManager.getInstance().createCarProfile("Civic", "Honda", "Gasoline", 1800, (short) 0, 10000);
+        car.setMileageLastSetTime(new Date(0));
+        car.save();
+        if (!DBDataManager.getInstance().linkCarProfileAndDeviceProfileFromId(car.getId(), DBDataManager.getInstance().getUnverifiedDeviceID())) {
+            throw new AssertionError("link failed");
+        }
+        runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6, 30000);
+        return DBDataManager.getInstance().getCarProfileById(car.getId());
     }
 
     /**
