@@ -78,12 +78,6 @@ public class DBMainFragment extends NestedActivityResultFragment{
 
     viewPager.setAdapter(adapter);
 
-    // -1 is the default returned when the launching intent has no "checkupReminderId" extra. Any
-    // other value opens the pager on tab 1, the Reminder tab.
-    long checkupReminderId = getActivity().getIntent().getLongExtra("checkupReminderId", -1);
-    if (checkupReminderId != -1) {
-      viewPager.setCurrentItem(1);
-    }
     slidingTabLayout.setViewPager(viewPager);
     slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int i, float v, int i1) {
@@ -118,6 +112,12 @@ public class DBMainFragment extends NestedActivityResultFragment{
       @Override public void onPageScrollStateChanged(int i) {
       }
     });
+    // -1 is the default returned when the launching intent has no "checkupReminderId" extra. Any
+    // other value opens the pager on tab 1, the Reminder tab.
+    long checkupReminderId = getActivity().getIntent().getLongExtra("checkupReminderId", -1);
+    if (checkupReminderId != -1) {
+      viewPager.setCurrentItem(1);
+    }
   }
 
 

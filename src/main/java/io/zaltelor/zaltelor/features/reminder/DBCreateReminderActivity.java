@@ -263,6 +263,7 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
     setEtMileage(checkupReminder.getCheckpointMileage());
     setEtDate(checkupReminder.getDueDate());
     setDate(checkupReminder.getDueDate());
+    switchAlarm.setChecked(checkupReminder.isAlarmEnabled());
 
 
     btnDelete.setVisibility(View.VISIBLE);

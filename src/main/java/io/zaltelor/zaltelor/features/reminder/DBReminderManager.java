@@ -12,6 +12,7 @@ import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.CheckupReminder;
 import io.zaltelor.zaltelor.orm.Trip;
+import io.zaltelor.zaltelor.receivers.DBAlarmReceiver;
 import io.zaltelor.zaltelor.utils.DBConversionUtils;
 
 import java.util.Date;
@@ -37,7 +38,6 @@ public class DBReminderManager {
      */
     private static final int DRIVING_RATE_DAYS = 30;
     private static final long ONE_DAY_MILLIS = 24L * 60 * 60 * 1000;
-    private static final String ALARM_RECEIVER_CLASS_NAME = "io.zaltelor.zaltelor.receivers.DBAlarmReceiver";
 
     private Context mContext;
     private DBReminderManager() {
@@ -184,14 +184,11 @@ public class DBReminderManager {
 
     /**
      * One broadcast per reminder: the reminder id is both the request code and the
-     * "checkupReminderId" extra that DBAlarmReceiver reads. The receiver is named by its class
-     * name, so that this manager (and DBFW104Handler through it) does not depend on the receiver's
-     * screens.
+     * "checkupReminderId" extra that DBAlarmReceiver reads.
      */
     private PendingIntent alarmPendingIntent(CheckupReminder reminder) {
         long reminderId = reminder.getId();
-        Intent intent = new Intent();
-        intent.setClassName(mContext, ALARM_RECEIVER_CLASS_NAME);
+        Intent intent = new Intent(mContext, DBAlarmReceiver.class);
         intent.putExtra("checkupReminderId", reminderId);
         return PendingIntent.getBroadcast(mContext, (int) reminderId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
