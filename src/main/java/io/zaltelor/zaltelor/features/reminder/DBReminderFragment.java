@@ -15,9 +15,12 @@ import android.widget.ListView;
 
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedActivityResultFragment;
 import com.orm.StringUtil;
+import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.manager.DBDataManager;
+import io.zaltelor.zaltelor.manager.DBMainBus;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.CheckupReminder;
 import io.zaltelor.zaltelor.views.ReminderListItem;
@@ -33,7 +36,7 @@ import java.util.Locale;
 /**
  * The reminder tab: the selected car's checkup reminders, one ReminderListItem per reminder. The
  * toolbar's add action and a tap on a row open DBCreateReminderActivity, and the list is reloaded
- * when that screen returns RESULT_OK.
+ * when that screen returns RESULT_OK or another car is picked.
  */
 public class DBReminderFragment extends NestedActivityResultFragment {
     private static final long DAY_IN_MILLIS = 24 * 60 * 60 * 1000;
@@ -77,6 +80,26 @@ public class DBReminderFragment extends NestedActivityResultFragment {
             }
         });
 
+        loadReminders();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DBMainBus.getInstance().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        DBMainBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * Another car picked in the drawer: the list shows its reminders.
+     */
+    @Subscribe
+    public void onCarProfileChanged(DBCarProfileChanged event) {
         loadReminders();
     }
 

@@ -2,7 +2,6 @@ package io.zaltelor.zaltelor.features.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -245,6 +244,86 @@ public class ReminderJobsTest {
         assertEquals("Reminder", ((TextView) main.findViewById(R.id.main_activity_title)).getText().toString());
         assertTrue(main.findViewById(R.id.lvReminders).isShown());
         assertEquals("Oil change", text(rows(main).get(0), R.id.tvReminderTitle));
+    }
+
+    @Test
+    public void mileageEstimateTakesTheCarsUnitAndOnlyFinishedTripsOfTheLast30Days() {
+        CarProfile car = DBDataManager.getInstance().createCarProfile("Ford", "F-150", "2015", "Truck", "Gasoline", 5000, (short) 1, (short) 1, 6200);
+        DBDataManager.getInstance().setSelectedCarProfile(car);
+        drove(car, 3, 482803);
+        drove(car, 40, 1000000);
+        Trip unfinished = new Trip();
+        unfinished.setCar(car);
+        unfinished.setStartDateTime(new Date(System.currentTimeMillis() - 2 * DAY));
+        unfinished.setTripMileage(1000000);
+        unfinished.save();
+        DBReminderManager manager = DBReminderManager.getInstance();
+        manager.createNewReminder("Service", "6300", null, false, car);
+        manager.createNewReminder("Passed", "6100", null, false, car);
+        manager.createNewReminder("Dated", "6300", day(4), false, car);
+
+        DBMainActivity main = openDashboard();
+        tapTab(main, "Reminder");
+
+        // 300 miles in the last 30 days leaves 100 miles in 10 days
+        List<View> rows = rows(main);
+        assertRow(rows.get(0), "Service", "6300 miles", "Due in 10 days", R.color.nevada, true);
+        assertRow(rows.get(1), "Passed", "6100 miles", "Due today", R.color.redOrange2, true);
+        assertRow(rows.get(2), "Dated", "6300 miles | " + dateStart(day(4)), "Due in 4 days", R.color.nevada, false);
+    }
+
+    @Test
+    public void editKeepsWhatTheUserLeftAndEachReminderHasItsOwnAlarm() {
+        CarProfile car = selectedCar(10000);
+        drove(car, 5, 300000);
+        DBReminderManager.getInstance().createNewReminder("Tyres", "10050", null, true, car);
+        DBReminderManager.getInstance().createNewReminder("Oil change", null, day(10), true, car);
+        assertEquals(2, shadowOf(alarmManager()).getScheduledAlarms().size());
+        DBMainActivity main = openDashboard();
+        tapTab(main, "Reminder");
+
+        rows(main).get(0).findViewById(R.id.imgOverflow).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        DBCreateReminderActivity form = Robolectric.buildActivity(DBCreateReminderActivity.class, started.intent).setup().get();
+        assertEquals("10050 km", ((EditText) form.findViewById(R.id.etMileage)).getText().toString());
+        assertEquals("", ((EditText) form.findViewById(R.id.etDate)).getText().toString());
+        form.findViewById(R.id.switchAlarm).performClick();
+        save(form);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TestApp.run(100);
+
+        assertRow(rows(main).get(0), "Tyres", "10050 km", "Due in 5 days", R.color.nevada, true);
+        assertEquals("10050 km", text(rows(main).get(0), R.id.tvReminderSchedule));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(day(10).getTime(), alarms.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void pickingAnotherCarInTheDrawerShowsItsReminders() {
+        CarProfile civic = selectedCar(10000);
+        CarProfile van = DBDataManager.getInstance().createCarProfile("Ford", "Transit", "2010", "Van", "Diesel", 2000, (short) 0, (short) 0, 5000);
+        DBReminderManager.getInstance().createNewReminder("Oil change", null, day(3), false, civic);
+        DBReminderManager.getInstance().createNewReminder("Sliding door", null, day(7), false, van);
+        DBMainActivity main = openDashboard();
+        tapTab(main, "Reminder");
+        assertEquals("Oil change", text(rows(main).get(0), R.id.tvReminderTitle));
+
+        ListView cars = (ListView) main.findViewById(R.id.listViewDrawer);
+        int position = ((CarProfile) cars.getItemAtPosition(0)).getId().equals(van.getId()) ? 0 : 1;
+        cars.performItemClick(cars.getChildAt(position), position, cars.getItemIdAtPosition(position));
+        TestApp.run(100);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.action_car_profile_select) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+            }
+        }
+        TestApp.run(100);
+
+        assertEquals(van.getId(), DBDataManager.getInstance().getSelectedCarProfile().getId());
+        assertEquals(1, rows(main).size());
+        assertEquals("Sliding door", text(rows(main).get(0), R.id.tvReminderTitle));
     }
 
     // ---------------------------------------------------------------------------------------
