@@ -2,11 +2,16 @@ package io.zaltelor.zaltelor.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import app.akexorcist.bluetoothspp.library.BluetoothState;
 import io.zaltelor.standin.DongleStandIn;
+import io.zaltelor.zaltelor.features.splash_screen.DBSplashScreenActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBDeviceManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
@@ -176,5 +182,48 @@ public final class TestApp {
     /** Runs the main looper for a while: the app's own timers advance by that time. */
     public static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // Screens as a user goes through them (the launcher, the activities the app starts, results).
+
+    /** Starts the app from its launcher activity, as Android does when the user taps its icon. */
+    public static ActivityController<DBSplashScreenActivity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), DBSplashScreenActivity.class);
+        return Robolectric.buildActivity(DBSplashScreenActivity.class, intent).setup();
+    }
+
+    /**
+     * The next activity the app has started over the caller, which must be of the given type: the
+     * caller loses the focus and pauses, the new one is created and shown.
+     */
+    public static <T extends Activity> ActivityController<T> startedActivity(Class<T> type, ActivityController<? extends Activity> caller) {
+        caller.windowFocusChanged(false).pause();
+        return startedActivity(type);
+    }
+
+    /** The next activity the app has started, which must be of the given type, created and shown. */
+    public static <T extends Activity> ActivityController<T> startedActivity(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * The activity started over the caller has finished: its result goes back to the caller, which
+     * comes to the front again and gets the window focus.
+     */
+    public static void returnTo(ActivityController<? extends Activity> caller, Activity started) {
+        ShadowActivity finished = shadowOf(started);
+        if (!started.isFinishing()) {
+            throw new AssertionError(started.getClass().getSimpleName() + " has not finished");
+        }
+        shadowOf(caller.get()).receiveResult(started.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        caller.resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,10 +1,12 @@
 package io.zaltelor.zaltelor.features.main_page;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -20,9 +22,12 @@ import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.event.DBBluetoothDeviceConnectionChanged;
+import io.zaltelor.zaltelor.event.DBNewZaltelorDeviceConnected;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBShowAlarmPopup;
 import io.zaltelor.zaltelor.features.car_checking.DBCarCheckingActivity;
+import io.zaltelor.zaltelor.features.device_list.DBDeviceListActivity;
+import io.zaltelor.zaltelor.features.walkthrough.DBWalkthroughActivity;
 import io.zaltelor.zaltelor.manager.Contextor;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
 import io.zaltelor.zaltelor.manager.DBDataManager;
@@ -81,6 +86,20 @@ public class DBMainActivity extends ActionBarActivity
     }
 
     initInstance();
+
+    // Callers that have just connected, or autoconnected, pass true; the list opens only on
+    // first creation and when the caller asks for it with false.
+    if (savedInstanceState == null && !getIntent().getBooleanExtra("do_not_show_bluetooth_list", true)) {
+      showDeviceListPage();
+    }
+  }
+
+  private void showDeviceListPage() {
+    Intent intent = new Intent(this, DBDeviceListActivity.class);
+    intent.putExtra(getString(R.string.key_db_device_list_activity_state),
+            DBDeviceListActivity.DeviceListActivityState.WT_NORMAL);
+    // The result is handled under 384 in onActivityResult.
+    startActivityForResult(intent, 384);
   }
 
   private void initInstance() {
@@ -303,6 +322,27 @@ public class DBMainActivity extends ActionBarActivity
   @Subscribe
   public void onBluetoothStateChanged(DBBluetoothDeviceConnectionChanged event) {
     updateToolbarBTIcon();
+  }
+
+  /**
+   * A device that is not linked to a car has sent its ID while a car is selected. Confirming opens
+   * the walkthrough at its verify page for that device.
+   */
+  @Subscribe
+  public void onNewZaltelorDeviceConnected(DBNewZaltelorDeviceConnected event) {
+    new AlertDialog.Builder(this)
+            .setTitle(R.string.db_new_device_dialog_title)
+            .setMessage(R.string.db_new_device_dialog_message)
+            .setPositiveButton(R.string.db_new_device_dialog_button_positive, new DialogInterface.OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(DBMainActivity.this, DBWalkthroughActivity.class);
+                intent.putExtra("access_page", DBWalkthroughActivity.DBWalkthroughPageName.VERIFY);
+                startActivity(intent);
+              }
+            })
+            .setNegativeButton(R.string.db_new_device_dialog_button_negative, null)
+            .show();
   }
 
   @Subscribe
