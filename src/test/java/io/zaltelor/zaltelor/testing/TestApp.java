@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import app.akexorcist.bluetoothspp.library.BluetoothState;
 import io.zaltelor.standin.DongleStandIn;
+import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.features.splash_screen.DBSplashScreenActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBDeviceManager;
@@ -191,6 +192,13 @@ public final class TestApp {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), DBSplashScreenActivity.class);
         return Robolectric.buildActivity(DBSplashScreenActivity.class, intent).setup();
+    }
+
+    /** Starts the app with a car selected: after the splash's 3 s the dashboard opens. */
+    public static ActivityController<DBMainActivity> launchToDashboard() {
+        launch();
+        run(3000);
+        return startedActivity(DBMainActivity.class);
     }
 
     /**

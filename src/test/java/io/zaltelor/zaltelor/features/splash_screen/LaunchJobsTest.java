@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -33,7 +34,7 @@ public class LaunchJobsTest {
 
     @Test
     public void newUserGetsTheUpsellAfterThreeSeconds() {
-        ActivityController<DBSplashScreenActivity> splash = launch();
+        ActivityController<DBSplashScreenActivity> splash = TestApp.launch();
 
         TestApp.run(2900);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -50,7 +51,7 @@ public class LaunchJobsTest {
         DBDeviceManager.getInstance().disconnect();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 5000);
 
-        ActivityController<DBSplashScreenActivity> splash = launch();
+        ActivityController<DBSplashScreenActivity> splash = TestApp.launch();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6, 30000);
         assertEquals(TestApp.DONGLE_NAME, DBDeviceManager.getInstance().getConnectedBluetoothDeviceName());
         TestApp.runUntil(() -> splash.get().isFinishing(), 5000);
@@ -63,9 +64,19 @@ public class LaunchJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    private static ActivityController<DBSplashScreenActivity> launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), DBSplashScreenActivity.class);
-        return Robolectric.buildActivity(DBSplashScreenActivity.class, intent).setup();
+    @Test
+    public void returningUserWithBluetoothOffStillGetsTheDashboard() {
+        TestApp.connectAndLinkNewCar();
+        DBDeviceManager.getInstance().disconnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+        ActivityController<DBSplashScreenActivity> splash = TestApp.launch();
+        TestApp.run(3000);
+
+        assertTrue(splash.get().isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DBMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("do_not_show_bluetooth_list", false));
+        assertFalse(DBDeviceManager.getInstance().isConnectedToDevice());
     }
 }

@@ -102,6 +102,7 @@ public class WalkthroughJobsTest {
 
         TextView message = (TextView) pageView(walkthrough, R.id.db_wt_message);
         assertTrue(message.getText().toString(), message.getText().toString().contains("2:00 minutes"));
+        TestApp.runUntil(() -> message.getText().toString().contains("1:59 minutes"), 3000);
         Button exception = (Button) pageView(walkthrough, R.id.db_wt_button_exception);
         assertEquals(View.GONE, exception.getVisibility());
         passBeepTime("timeLeftFirstTimer");
@@ -140,6 +141,7 @@ public class WalkthroughJobsTest {
         assertTrue(pageView(walkthrough, R.id.db_wt_button_exception).performClick());
         assertTrue(page(walkthrough) instanceof DBWalkthroughSupportFragment);
         assertEquals(walkthrough.get().getString(R.string.db_wt_support_title_light_keep_blinking), ((TextView) pageView(walkthrough, R.id.db_wt_title)).getText().toString());
+        assertEquals(walkthrough.get().getString(R.string.db_wt_support_message_light_keep_blinking), ((TextView) pageView(walkthrough, R.id.db_wt_message)).getText().toString());
 
         // The support page's retry opens the list again; now the dongle is unplugged and never answers
         ShadowDongleDevice.unplugAll();
@@ -243,6 +245,37 @@ public class WalkthroughJobsTest {
     }
 
     @Test
+    public void metricProfileKeepsItsDefaultsAndMayStartWithoutMileage() {
+        ActivityController<DBWalkthroughActivity> walkthrough = pairToVerifyPage();
+        passVerification(walkthrough, DBWalkthroughActivity.DBWalkthroughPageName.CREATE_CAR_PROFILE);
+        ((EditText) pageView(walkthrough, R.id.profile_make_edittext)).setText("Skoda");
+        ((EditText) pageView(walkthrough, R.id.profile_model_edittext)).setText("Fabia");
+        clickConfirm(walkthrough);
+        clickConfirm(walkthrough);
+        clickConfirm(walkthrough);
+
+        assertEquals(walkthrough.get().getString(R.string.db_wt_fuelunit_km_choice_kml), ((Button) pageView(walkthrough, R.id.button_wt_choice_0)).getText().toString());
+        assertEquals(walkthrough.get().getString(R.string.db_wt_fuelunit_km_choice_l100), ((Button) pageView(walkthrough, R.id.button_wt_choice_1)).getText().toString());
+        assertTrue(pageView(walkthrough, R.id.button_wt_choice_1).performClick());
+        clickConfirm(walkthrough);
+        assertEquals(" km", ((TextView) pageView(walkthrough, R.id.profile_mileage_unit_textview)).getText().toString());
+        clickConfirm(walkthrough);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(walkthrough.get().getString(R.string.db_wt_mileage_dialog_title_metric), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CarProfile car = DBDataManager.getInstance().getSelectedCarProfile();
+        assertEquals("Skoda", car.getCarMake());
+        assertEquals("Gasoline", car.getEngineType());
+        assertEquals(-1, car.getEngineCapacity());
+        assertEquals(0, car.getUnitSystem());
+        assertEquals(1, car.getUnitFuel());
+        assertEquals(0, car.getMileage());
+        TestApp.startedActivity(DBInitializationActivity.class);
+    }
+
+    @Test
     public void existingCarProfileIsPickedFromTheListAndLinked() throws Exception {
         CarProfile earlier = DBDataManager.getInstance().createCarProfile("Toyota", "Corolla", "2009", "Family car", "Gasoline", 1600, (short) 0, (short) 1, 120000);
         ActivityController<DBWalkthroughActivity> walkthrough = pairToVerifyPage();
@@ -268,6 +301,35 @@ public class WalkthroughJobsTest {
         assertTrue(profiles.get().isFinishing());
 
         followInitializationToTheDashboard();
+    }
+
+    @Test
+    public void faqOnTheInitializationScreenAnswersAQuestion() {
+        ActivityController<DBWalkthroughActivity> walkthrough = pairToVerifyPage();
+        passVerification(walkthrough, DBWalkthroughActivity.DBWalkthroughPageName.CREATE_CAR_PROFILE);
+        ((EditText) pageView(walkthrough, R.id.profile_make_edittext)).setText("Honda");
+        ((EditText) pageView(walkthrough, R.id.profile_model_edittext)).setText("Jazz");
+        for (int page = 0; page < 4; page++) {
+            clickConfirm(walkthrough);
+        }
+        ((EditText) pageView(walkthrough, R.id.profile_mileage_edittext)).setText("1000");
+        clickConfirm(walkthrough);
+        ActivityController<DBInitializationActivity> init = TestApp.startedActivity(DBInitializationActivity.class);
+
+        assertTrue(init.get().findViewById(R.id.db_init_faq_instruction_container).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView questions = (ListView) init.get().findViewById(R.id.faq_listview);
+        String[] asked = init.get().getResources().getStringArray(R.array.db_faq_questions);
+        assertEquals(asked.length, questions.getAdapter().getCount());
+        questions.performItemClick(questions.getChildAt(2), 2, questions.getAdapter().getItemId(2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(asked[2], ((TextView) init.get().findViewById(R.id.faq_question_textview)).getText().toString());
+        assertEquals(init.get().getResources().getStringArray(R.array.db_faq_answers)[2],
+                ((TextView) init.get().findViewById(R.id.faq_answer_textview)).getText().toString());
+        init.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(init.get().findViewById(R.id.faq_listview));
     }
 
     // The initialization screen follows the connection to synced, then its confirm opens the dashboard.
