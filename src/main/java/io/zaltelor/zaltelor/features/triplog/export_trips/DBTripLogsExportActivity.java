@@ -184,7 +184,7 @@ public class DBTripLogsExportActivity extends ActionBarActivity {
         // monthSelectedIdx is 0-based (0 = Jan) because the month list follows Calendar.MONTH
         // order. tagTypeSelectedIdx follows the tag list order: 0 = All, 1 = personal, 2 =
         // business.
-        List<Trip> allTripsInMonth = dataManager.queryTripsInMonthOfCarID(carID, monthSelectedIdx, Integer.parseInt(mSourceYearList.get(yearSelectedIdx)), tagTypeSelectedIdx);
+        List<Trip> allTripsInMonth = dataManager.queryTripsInMonthOfCarID(carID, monthSelectedIdx, Integer.parseInt(mSourceYearList.get(yearSelectedIdx)), (tagTypeSelectedIdx == 1) ? DBTripTag.PERSONAL : (tagTypeSelectedIdx == 2) ? DBTripTag.BUSINESS : 0);
 
         // An empty month shows a dialog and writes no file.
         if (allTripsInMonth.size() == 0) {
