@@ -15,7 +15,8 @@ import java.text.DecimalFormat;
  * significant digits ('@', as in "@@#"); the JVM's prints the '@' as text ("@@14" for 14.3). A
  * pattern with '@' is formatted by the platform's ICU DecimalFormat (android.icu.text, in the
  * sandbox), any other goes on to the JVM's, which agrees with ICU there. It intercepts the
- * format(double) calls of the app classes listed in AppTestRunner.DEVICE_FORMAT_CLASS.
+ * DecimalFormat.format calls of the instrumented classes: the framework's and the app class that
+ * AppTestRunner.DEVICE_FORMAT_CLASS names; the other overloads keep the JVM's method.
  */
 public class DeviceDecimalFormatInterceptor extends Interceptor {
     private static final MethodType FORMAT_DOUBLE = MethodType.methodType(String.class, DecimalFormat.class, double.class);

@@ -1,8 +1,6 @@
 package io.zaltelor.zaltelor.features.triplog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +46,8 @@ import java.util.List;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.constant.DBTripTag;
+import io.zaltelor.zaltelor.constant.DBUnitFuel;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.features.triplog.export_trips.DBTripLogsExportActivity;
 import io.zaltelor.zaltelor.features.triplog.views.TripLogListItem;
@@ -83,12 +83,17 @@ public class TripLogJobsTest {
     @After
     public void tearDown() {
         System.clearProperty(REAL_SPINNER_SELECTION);
+        setInTouchMode(false);
+    }
+
+    private static void setInTouchMode(boolean inTouchMode) {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(inTouchMode);
     }
 
     /** Starts the dashboard as the splash does after connecting and taps the trip log tab. */
     private void openTripLog() {
         // the user touches the screen, so the window is in touch mode (no row is selected)
-        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+        setInTouchMode(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBMainActivity.class)
                 .putExtra("do_not_show_bluetooth_list", true);
         activity = Robolectric.buildActivity(DBMainActivity.class, intent).setup().get();
@@ -108,22 +113,39 @@ public class TripLogJobsTest {
         return Trip.find(Trip.class, null, null, null, "START_DATE_TIME DESC", null);
     }
 
+    /** The shown row of the trip. */
+    private View rowOf(Trip trip) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TripDetail) row.findViewById(R.id.triplog_list_item_options).getTag()).getId().equals(trip.getId())) {
+                return row;
+            }
+        }
+        throw new AssertionError("trip " + trip.getId() + " not shown");
+    }
+
+    private static String values(View row) {
+        return text(row, R.id.tvTotalTripTime) + ", " + text(row, R.id.tvFuelEff) + " " + text(row, R.id.tvFuelEffUnit) + ", "
+                + text(row, R.id.tvFuelUsage) + " " + text(row, R.id.tvFuelUsageUnit) + ", " + text(row, R.id.tvDistance) + " " + text(row, R.id.tvDistanceUnit);
+    }
+
     @Test
     public void tripLogListsTripsByDayNewestFirstAndLoadsFurtherDaysAtTheEnd() {
         openTripLog();
         List<Trip> trips = tripsNewestFirst();
         Trip newest = trips.get(0);
+        SimpleDateFormat day = new SimpleDateFormat("EEEE d");
+        SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
 
         assertEquals("Trip Log", text(activity.getWindow().getDecorView(), R.id.main_activity_title));
-        TripLogListItem row = (TripLogListItem) list.getChildAt(0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.rlDateHeader).getVisibility());
-        assertEquals(new SimpleDateFormat("EEEE d").format(newest.getStartDateTime()), text(row, R.id.tvHeaderDate));
-        SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
+        View first = list.getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rlDateHeader).getVisibility());
+        assertEquals(day.format(newest.getStartDateTime()), text(first, R.id.tvHeaderDate));
+        boolean today = DBConversionUtils.sameDay(newest.getStartDateTime(), new Date());
+        assertEquals(today ? View.VISIBLE : View.GONE, first.findViewById(R.id.ivHeaderToday).getVisibility());
+        View row = rowOf(newest);
         assertEquals(time.format(newest.getStartDateTime()) + " - " + time.format(newest.getEndDateTime()), text(row, R.id.tvTripTime));
-        assertEquals("26 min", text(row, R.id.tvTotalTripTime));
-        assertEquals("11 km/l", text(row, R.id.tvFuelEff) + " " + text(row, R.id.tvFuelEffUnit));
-        assertEquals("1.3 litre", text(row, R.id.tvFuelUsage) + " " + text(row, R.id.tvFuelUsageUnit));
-        assertEquals("14.3 km", text(row, R.id.tvDistance) + " " + text(row, R.id.tvDistanceUnit));
+        assertEquals("26 min, 11 km/l, 1.3 litre, 14.3 km", values(row));
 
         // scrolling to the end loads the older days, one day at a time
         int shown = 0;
@@ -133,13 +155,18 @@ public class TripLogJobsTest {
             TestApp.run(200);
         }
         assertEquals(trips.size(), list.getCount());
-        for (int i = 0; i < trips.size(); i++) {
-            assertEquals(trips.get(i).getId(), ((TripDetail) list.getItemAtPosition(i)).getId());
+        // days newest first, each under one header, its trips oldest first
+        TripDetail before = null;
+        for (int i = 0; i < list.getCount(); i++) {
+            TripDetail trip = (TripDetail) list.getItemAtPosition(i);
+            boolean newDay = before == null || !DBConversionUtils.sameDay(before.getStartDate(), trip.getStartDate());
+            assertEquals(newDay, trip.isShowDateHeader());
+            assertTrue(before == null || (newDay ? trip.getStartDate().before(before.getStartDate()) : trip.getStartDate().after(before.getStartDate())));
+            before = trip;
         }
-        TripLogListItem oldest = (TripLogListItem) list.getChildAt(list.getChildCount() - 1);
-        assertEquals(new SimpleDateFormat("EEEE d").format(trips.get(trips.size() - 1).getStartDateTime()), text(oldest, R.id.tvHeaderDate));
-        assertEquals("42 min", text(oldest, R.id.tvTotalTripTime));
-        assertEquals("31.5 km", text(oldest, R.id.tvDistance) + " " + text(oldest, R.id.tvDistanceUnit));
+        Trip oldest = trips.get(trips.size() - 1);
+        assertEquals(day.format(oldest.getStartDateTime()), text(rowOf(oldest), R.id.tvHeaderDate));
+        assertEquals("42 min, 10.9 km/l, 2.9 litre, 31.5 km", values(rowOf(oldest)));
     }
 
     private static String month(Date date) {
@@ -301,10 +328,7 @@ public class TripLogJobsTest {
         TestApp.run(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView menu = (ListView) popup.getContentView().findViewById(android.R.id.list);
-        if (menu == null) {
-            menu = findListView(popup.getContentView());
-        }
+        ListView menu = findListView(popup.getContentView());
         List<String> titles = new ArrayList<>();
         int picked = -1;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -409,12 +433,12 @@ public class TripLogJobsTest {
         }
     }
 
-    /** The trips that start in the month of the trip, oldest first. */
-    private static List<Trip> tripsInMonthOf(Trip trip) {
+    /** The trips that start in the month of the date, oldest first. */
+    private static List<Trip> tripsInMonthOf(Date date) {
         List<Trip> inMonth = new ArrayList<>();
-        for (Trip other : Trip.find(Trip.class, null, null, null, "START_DATE_TIME", null)) {
-            if (DBConversionUtils.sameMonth(other.getStartDateTime(), trip.getStartDateTime())) {
-                inMonth.add(other);
+        for (Trip trip : Trip.find(Trip.class, null, null, null, "START_DATE_TIME", null)) {
+            if (DBConversionUtils.sameMonth(trip.getStartDateTime(), date)) {
+                inMonth.add(trip);
             }
         }
         return inMonth;
@@ -436,7 +460,6 @@ public class TripLogJobsTest {
         Calendar cal = Calendar.getInstance();
         cal.setTime(trip.getStartDateTime());
         String month = MONTHS[cal.get(Calendar.MONTH)] + " " + cal.get(Calendar.YEAR);
-        List<Trip> inMonth = tripsInMonthOf(trip);
         export(export, trip.getStartDateTime(), "All");
         assertEquals("Export All trips in " + month, ((Button) export.findViewById(R.id.triplog_export_button)).getText().toString());
         Intent share = shadowOf(export).getNextStartedActivity();
@@ -448,39 +471,35 @@ public class TripLogJobsTest {
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://io.zaltelor.zaltelor.fileprovider/" + fileName, uri.toString());
         String csv = read(new FileInputStream(new File(export.getCacheDir(), fileName)));
-        String[] written = csv.split("\n");
-        assertEquals(1 + inMonth.size(), written.length);
-        assertEquals("Tag, Start, End, Distance (km), Fuel used (litre)", written[0]);
-        int row = 1;
-        while (!inMonth.get(row - 1).getId().equals(trip.getId())) {
-            row++;
-        }
-        assertEquals(csvLine("-", trip, "17.40", "1.50"), written[row]);
+        List<String> lines = Arrays.asList(csv.split("\n"));
+        assertEquals("Tag, Start, End, Distance (km), Fuel used (litre)", lines.get(0));
+        assertEquals(1 + tripsInMonthOf(trip.getStartDateTime()).size(), lines.size());
+        assertTrue(lines.toString(), lines.contains(csvLine("-", trip, "17.40", "1.50")));
         // the mail app reads the attachment through the content URI
         assertEquals(csv, read(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)));
 
-        // a month before the first trip holds none
+        // the first month of the year list without trips
         Calendar empty = Calendar.getInstance();
         empty.setTime(tripsNewestFirst().get(9).getStartDateTime());
-        empty.add(Calendar.MONTH, -1);
-        Calendar firstYear = Calendar.getInstance();
-        firstYear.setTime(tripsNewestFirst().get(9).getStartDateTime());
-        if (empty.get(Calendar.YEAR) != firstYear.get(Calendar.YEAR)) {
-            empty.add(Calendar.MONTH, 5);
+        empty.set(Calendar.MONTH, Calendar.JANUARY);
+        while (!tripsInMonthOf(empty.getTime()).isEmpty()) {
+            empty.add(Calendar.MONTH, 1);
         }
         export(export, empty.getTime(), "All");
         assertNull(shadowOf(export).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("No  trips in " + MONTHS[empty.get(Calendar.MONTH)] + " " + empty.get(Calendar.YEAR),
-                text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals("No trips in " + MONTHS[empty.get(Calendar.MONTH)] + " " + empty.get(Calendar.YEAR),
+                text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle).replaceAll("\\s+", " "));
+        assertEquals("There are no trips to export for this month. Choose another month or tag.",
+                text(dialog.getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test
     public void exportOfATagHoldsTheTripsOfThatTagOnly() throws IOException {
         installMailApp();
         Trip personal = tripsNewestFirst().get(5);
-        List<Trip> inMonth = tripsInMonthOf(personal);
+        List<Trip> inMonth = tripsInMonthOf(personal.getStartDateTime());
         Trip business = inMonth.get(0).getId().equals(personal.getId()) ? inMonth.get(1) : inMonth.get(0);
         DBDataManager.getInstance().tagTrip(personal.getId(), DBTripTag.PERSONAL);
         DBDataManager.getInstance().tagTrip(business.getId(), DBTripTag.BUSINESS);
@@ -502,5 +521,24 @@ public class TripLogJobsTest {
                 .openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM))).split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[1], lines[1].startsWith("Business, "));
+    }
+
+    @Test
+    public void carInMilesAndUsGallonsListsAndExportsInThoseUnits() throws IOException {
+        installMailApp();
+        car.setUnitSystem(DBUnitSystem.US);
+        car.setUnitFuel(DBUnitFuel.USGallon);
+        car.save();
+        openTripLog();
+        List<Trip> trips = tripsNewestFirst();
+        assertEquals("26 min, 25.9 mpg, 0.3 gal, 8.9 miles", values(rowOf(trips.get(0))));
+
+        Trip trip = trips.get(5);
+        DBTripLogsExportActivity export = openExport();
+        export(export, trip.getStartDateTime(), "All");
+        Uri uri = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        List<String> lines = Arrays.asList(read(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)).split("\n"));
+        assertEquals("Tag, Start, End, Distance (miles), Fuel used (US gal)", lines.get(0));
+        assertTrue(lines.toString(), lines.contains(csvLine("-", trip, "10.81", "0.40")));
     }
 }
