@@ -67,6 +67,7 @@ import io.zaltelor.zaltelor.utils.DBConversionUtils;
 @RunWith(AppTestRunner.class)
 public class TripLogJobsTest {
     private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
     private CarProfile car;
     private DBMainActivity activity;
@@ -191,8 +192,9 @@ public class TripLogJobsTest {
         return null;
     }
 
-    private Long firstVisibleTripId() {
-        return ((TripDetail) list.getItemAtPosition(list.getFirstVisiblePosition())).getId();
+    /** The day of the first visible row (a day's trips are listed oldest first). */
+    private String firstVisibleDay() {
+        return DAY.format(((TripDetail) list.getItemAtPosition(list.getFirstVisiblePosition())).getStartDate());
     }
 
     @Test
@@ -209,14 +211,14 @@ public class TripLogJobsTest {
         activity.findViewById(R.id.btnDateLeft).performClick();
         TestApp.run(2000);
         Trip before = newestBefore(trips, firstOfMonth(newest, 0));
-        assertEquals(before.getId(), firstVisibleTripId());
+        assertEquals(DAY.format(before.getStartDateTime()), firstVisibleDay());
         assertEquals(month(before.getStartDateTime()), text(list.getRootView(), R.id.tvThisMonthString));
         assertEquals(month(newest), text(list.getRootView(), R.id.tvNextMonthString));
 
         // and back with the next month's label
         activity.findViewById(R.id.tvNextMonthString).performClick();
         TestApp.run(2000);
-        assertEquals(newestBefore(trips, firstOfMonth(before.getStartDateTime(), 2)).getId(), firstVisibleTripId());
+        assertEquals(DAY.format(newestBefore(trips, firstOfMonth(before.getStartDateTime(), 2)).getStartDateTime()), firstVisibleDay());
         assertEquals(month(newest), text(list.getRootView(), R.id.tvThisMonthString));
     }
 
