@@ -58,6 +58,7 @@ public class ListHeaderItem extends RelativeLayout {
     }
 
     private void initInstances () {
+        ccvHeader = (CircleCardView) findViewById(R.id.ccvHeader);
         iconHeader = (ImageView) findViewById(R.id.car_status_detail_header_icon);
         tvHeader = (TextView) findViewById(R.id.tvHeader);
         tvCheckedDate = (TextView) findViewById(R.id.tvCheckedDate);

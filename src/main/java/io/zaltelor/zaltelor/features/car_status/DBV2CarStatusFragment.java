@@ -23,6 +23,7 @@ import io.zaltelor.zaltelor.event.DBRefreshUIRequest;
 import io.zaltelor.zaltelor.event.DBTemperatureUpdated;
 import io.zaltelor.zaltelor.features.car_status_details.DBCarStatusDetailsActivity;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
+import io.zaltelor.zaltelor.manager.DBCarStatusManager;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBMainBus;
 import io.zaltelor.zaltelor.orm.Alarm;
@@ -506,8 +507,8 @@ public class DBV2CarStatusFragment extends Fragment {
             int firstColoredBubblePosition = 0;
             // Both scans always run, so a yellow entry's position is used whenever one exists,
             // otherwise the first red one, otherwise 0. The index is into alert_list, whose order
-            // is control, powertrain, electronic, emission, then a fixed blue slot, and it is
-            // passed on as a group number.
+            // is control, powertrain, electronic, emission, then a fixed blue slot, so it is
+            // converted to its group number.
             for (int i = 0; i < alert_list.length; ++i) {
                 if (alert_list[i].equals("red")) {
                     firstColoredBubblePosition = i;
@@ -520,7 +521,7 @@ public class DBV2CarStatusFragment extends Fragment {
                     break;
                 }
             }
-            goToCarStatusDetailActivity(firstColoredBubblePosition);
+            goToCarStatusDetailActivity(DBCarStatusManager.getInstance().convertPositionToErrorGroupId(firstColoredBubblePosition));
         }
     }
 

@@ -128,7 +128,7 @@ public class DBCarStatusDetailsPIDsListFragment extends NestedActivityResultFrag
 	public void onDeviceStateChanged(DBZaltelorDeviceConnectionChanged event) {
 		// Refresh is enabled only when the connection status is at least 6 and the connected car
 		// is the selected car.
-		if ((event.getConnectionStatus() >= 6) && (DBDataManager.getInstance().getConnectedCarId() == DBDataManager.getInstance().getSelectedCarProfile().getId())) {
+		if ((event.getConnectionStatus() >= 6) && (DBDataManager.getInstance().getSelectedCarProfile().getId().equals(DBDataManager.getInstance().getConnectedCarId()))) {
 			buttonFloat.setEnabled(true);
 			setBackgroundColorDrawable(R.drawable.float_button_background_enabled);
 		} else {

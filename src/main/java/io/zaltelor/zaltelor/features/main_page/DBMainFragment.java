@@ -52,6 +52,7 @@ public class DBMainFragment extends NestedActivityResultFragment{
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override

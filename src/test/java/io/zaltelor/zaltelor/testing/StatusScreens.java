@@ -1,0 +1,109 @@
+package io.zaltelor.zaltelor.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
+import io.zaltelor.zaltelor.manager.DBDataManager;
+import io.zaltelor.zaltelor.orm.CarProfile;
+
+/**
+ * The host's part for the dashboard and car status tests: starts the dashboard as the splash
+ * screen does once it has connected, and reads what a screen shows.
+ */
+public final class StatusScreens {
+    private StatusScreens() {
+    }
+
+    /** Starts DBMainActivity with the splash screen's extra for a connected device, and lays it out. */
+    public static ActivityController<DBMainActivity> startDashboard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBMainActivity.class)
+                .putExtra("do_not_show_bluetooth_list", true);
+        ActivityController<DBMainActivity> controller = Robolectric.buildActivity(DBMainActivity.class, intent).setup();
+        TestApp.run(100);
+        return controller;
+    }
+
+    /**
+     * Waits until the realtime part of the default scenario has been played: its low-battery
+     * alarm comes a frame after the coolant temperature that makes the status 6.
+     */
+    public static void waitForBatteryAlarm(CarProfile car) {
+        TestApp.runUntil(() -> DBDataManager.getInstance().getLatestAlarmBatteryVoltageOfCarID(car.getId()) > 0, 10000);
+    }
+
+    /** Starts the activity that the intent names, as Android does after startActivity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            TestApp.run(100);
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the app's clock for a while in display frames and draws the window in each, as the
+     * display does (a scrolling view such as the drawer moves while it is drawn).
+     */
+    public static void showFrames(Activity activity, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        for (long shown = 0; shown < millis; shown += 16) {
+            TestApp.run(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** True when the image view shows the drawable resource (drawables of one resource share their state). */
+    public static boolean shows(ImageView view, int drawableId) {
+        return same(view.getDrawable(), drawableId);
+    }
+
+    public static boolean same(Drawable drawable, int drawableId) {
+        return drawable != null && drawable.getConstantState()
+                == RuntimeEnvironment.getApplication().getResources().getDrawable(drawableId).getConstantState();
+    }
+
+    public static int color(int colorId) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(colorId);
+    }
+}
