@@ -1,7 +1,9 @@
 package io.zaltelor.zaltelor.testing;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -69,6 +73,17 @@ public final class StatusScreens {
             TestApp.run(16);
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
+
+    /** Installs a mail app: an activity that takes ACTION_SENDTO with mailto: addresses. */
+    public static void installMailApp() {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.ComposeActivity");
+        ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(mailApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        packageManager.addIntentFilterForActivity(mailApp, filter);
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

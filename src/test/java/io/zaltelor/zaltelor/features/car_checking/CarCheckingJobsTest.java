@@ -1,0 +1,163 @@
+package io.zaltelor.zaltelor.features.car_checking;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import io.zaltelor.standin.DongleStandIn;
+import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.features.car_status_details.DBCarStatusDetailsActivity;
+import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
+import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.TestApp;
+
+/** Checking the car from the dashboard with the linked dongle connected. */
+@RunWith(AppTestRunner.class)
+public class CarCheckingJobsTest {
+    private static final File NO_DTCS = new File("src/test/resources/scenarios/overheat_recent_trip.json");
+
+    private ActivityController<DBMainActivity> dashboard;
+    private ShadowActivity.IntentForResult check;
+
+    @Test
+    public void checkCountsTheDtcsOfEachSectionAndExamineOpensTheFirstColouredGroup() {
+        TestApp.bondDongle();
+        startCheck();
+        ActivityController<DBCarCheckingActivity> checking = StatusScreens.start(check.intent);
+        DBCarCheckingActivity activity = checking.get();
+        assertEquals("Preparing System Checking", text(activity, R.id.tv_checking_status_text));
+
+        runUntilResult(activity);
+        assertEquals("6 Errors Found!", text(activity, R.id.tv_checking_status_text));
+        assertEquals(StatusScreens.color(R.color.db_red_wt_btn), ((TextView) activity.findViewById(R.id.tv_checking_status_text)).getCurrentTextColor());
+        assertEquals("79/79", text(activity, R.id.tvp_process_count));
+        // P1F3C; C0035; B0001 and U0100; P0133 and P0420
+        assertEquals("1", text(activity, R.id.tvp_dtc_count_powertrain));
+        assertEquals("1", text(activity, R.id.tvp_dtc_count_control));
+        assertEquals("2", text(activity, R.id.tvp_dtc_count_electronic));
+        assertEquals("2", text(activity, R.id.tvp_dtc_count_emission));
+        assertTrue(StatusScreens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
+                R.drawable.background_car_checking_dismiss_red));
+
+        Intent result = tap(activity, "Examine");
+        finishCheck(result);
+        // alert_list: control, powertrain and emission yellow, electronic red; the first coloured
+        // entry (control) opens the control page
+        Intent details = shadowOf(dashboard.get()).getNextStartedActivity();
+        assertEquals(DBCarStatusDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(0, details.getIntExtra("page", -1));
+        assertArrayEquals(new String[]{"yellow", "yellow", "red", "yellow", "blue"}, details.getStringArrayExtra("alert_list"));
+    }
+
+    @Test
+    public void checkWithoutDtcsTicksEverySectionAndOkayGoesBack() {
+        TestApp.bondDongle(NO_DTCS);
+        startCheck();
+        DBCarCheckingActivity activity = StatusScreens.<DBCarCheckingActivity>start(check.intent).get();
+
+        runUntilResult(activity);
+        assertEquals("Your Car Is In Good Shape", text(activity, R.id.tv_checking_status_text));
+        for (int tick : new int[]{R.id.iv_icon_tick_powertrain, R.id.iv_icon_tick_control, R.id.iv_icon_tick_electronic, R.id.iv_icon_tick_emission}) {
+            assertEquals(View.VISIBLE, activity.findViewById(tick).getVisibility());
+        }
+        assertTrue(StatusScreens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
+                R.drawable.background_car_checking_dismiss_blue));
+
+        Intent result = tap(activity, "Okay");
+        assertTrue(result.getBooleanExtra(activity.getString(R.string.key_db_car_check_success), false));
+        assertFalse(result.getBooleanExtra(activity.getString(R.string.key_db_car_check_has_dtcs), true));
+        finishCheck(result);
+        assertNull(shadowOf(dashboard.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkWithASilentDongleTimesOutAndContactSupportOpensTheMail() {
+        DongleStandIn dongle = TestApp.bondDongle();
+        startCheck();
+        StatusScreens.installMailApp();
+        dongle.setAnswering(false);
+        DBCarCheckingActivity activity = StatusScreens.<DBCarCheckingActivity>start(check.intent).get();
+
+        TestApp.run(20000);
+        assertEquals("Something Has Gone Wrong", text(activity, R.id.tv_checking_status_text));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_checking_status_subtext).getVisibility());
+        assertEquals("Dismiss", text(activity, R.id.db_status_button_check_problem));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.db_car_check_timeout_alert_title), shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.run(100);
+        assertTrue(activity.isFinishing());
+        finishCheck(shadowOf(activity).getResultIntent());
+        Intent mail = shadowOf(dashboard.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertArrayEquals(new String[]{"support@zaltelor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(activity.getString(R.string.db_status_support_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /**
+     * Links a new car to the dongle, starts the dashboard and taps its check button (the car
+     * reads no DTCs yet, so it is the "Check Again" one); the dashboard goes to the background.
+     */
+    private void startCheck() {
+        TestApp.connectAndLinkNewCar();
+        dashboard = StatusScreens.startDashboard();
+        dashboard.get().findViewById(R.id.db_status_button_support).performClick();
+        check = shadowOf(dashboard.get()).getNextStartedActivityForResult();
+        assertEquals(DBCarCheckingActivity.class.getName(), check.intent.getComponent().getClassName());
+        assertEquals(401, check.requestCode);
+        assertEquals(check.intent, shadowOf(dashboard.get()).getNextStartedActivity());
+        dashboard.pause();
+    }
+
+    /** Hands the check's result to the dashboard, which then comes back to the front. */
+    private void finishCheck(Intent result) {
+        shadowOf(dashboard.get()).receiveResult(check.intent, Activity.RESULT_OK, result);
+        dashboard.resume();
+        TestApp.run(100);
+    }
+
+    /** Waits for the device's answer, then shows the animation until the result is there. */
+    private static void runUntilResult(DBCarCheckingActivity activity) {
+        TestApp.runUntil(() -> !text(activity, R.id.tv_checking_status_text).startsWith("Preparing"), 20000);
+        View button = activity.findViewById(R.id.db_status_button_check_frame_problem);
+        for (int shown = 0; button.getVisibility() != View.VISIBLE; shown += 500) {
+            assertTrue("no result after " + shown + " ms", shown < 60000);
+            StatusScreens.showFrames(activity, 500);
+        }
+    }
+
+    /** Taps the result button with the text and returns the result of the check. */
+    private static Intent tap(DBCarCheckingActivity activity, String label) {
+        assertEquals(label, text(activity, R.id.db_status_button_check_problem));
+        activity.findViewById(R.id.db_status_button_check_problem).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    private static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+}
