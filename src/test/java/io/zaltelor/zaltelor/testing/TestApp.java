@@ -47,6 +47,8 @@ public final class TestApp {
             "io.zaltelor.zaltelor.utils.DBWalkthroughBeepTimer",
             "com.google.firebase.database.FirebaseDatabase",
             "com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus",
+            // the crouton library's queue: a crouton left showing by an earlier test holds back the next
+            "de.keyboardsurfer.android.widget.crouton.Manager",
     };
 
     private TestApp() {
