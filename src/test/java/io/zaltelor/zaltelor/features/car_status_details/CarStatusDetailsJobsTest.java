@@ -54,6 +54,7 @@ public class CarStatusDetailsJobsTest {
         assertTrue(electronic.toString(), electronic.contains("U0100"));
         assertTrue(electronic.toString(), electronic.stream().anyMatch(t -> t.startsWith("Other control modules can no longer talk")));
         assertFalse(electronic.toString(), electronic.contains("C0035"));
+        assertFalse(electronic.toString(), electronic.contains("Send us a report"));
         assertEquals(StatusScreens.color(R.color.red), tab(activity, 2).getCurrentTextColor());
 
         tab(activity, 1).performClick();
@@ -61,6 +62,8 @@ public class CarStatusDetailsJobsTest {
         ListView powertrain = list(activity, 1);
         View unidentified = rowWith(powertrain, "P1F3C");
         assertTrue(StatusScreens.texts(unidentified).contains("Unidentified Problem"));
+        assertTrue(StatusScreens.texts(unidentified).contains("Send us a report"));
+        assertFalse(StatusScreens.texts(unidentified).contains("What to do"));
         unidentified.findViewById(R.id.btnSendUsReport).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
