@@ -5,30 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
-import io.zaltelor.standin.DongleStandIn;
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
 import io.zaltelor.zaltelor.features.setting.DBV2SettingsActivity;
@@ -42,12 +45,16 @@ import io.zaltelor.zaltelor.testing.TestApp;
 /** The dashboard, its drawer, the toolbar DTC refresh and the alarm popup, with a linked car. */
 @RunWith(AppTestRunner.class)
 public class MainPageJobsTest {
-    private DongleStandIn dongle;
     private CarProfile car;
+
+    @After
+    public void leaveTheApp() {
+        StatusScreens.closeAll();
+    }
 
     @Before
     public void setUp() {
-        dongle = TestApp.bondDongle();
+        TestApp.bondDongle();
         car = TestApp.connectAndLinkNewCar();
         StatusScreens.waitForBatteryAlarm(car);
     }
@@ -58,7 +65,7 @@ public class MainPageJobsTest {
         DBMainActivity activity = StatusScreens.startDashboard().get();
         TextView title = (TextView) activity.findViewById(R.id.main_activity_title);
         ImageView btIcon = (ImageView) activity.findViewById(R.id.main_activity_icon_bt);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.slidingTabLayout)).getChildAt(0);
 
         assertEquals("Civic", title.getText().toString());
@@ -84,12 +91,11 @@ public class MainPageJobsTest {
     @Test
     public void drawerMarksTheCarsSwitchesTheSelectedCarAndOpensTheCarFormAndSettings() {
         CarProfile other = DBDataManager.getInstance().createCarProfile("Jazz", "Honda", "Gasoline", 1300, (short) 0, 5000);
-        ActivityController<DBMainActivity> controller = StatusScreens.startDashboard();
-        DBMainActivity activity = controller.get();
+        DBMainActivity activity = StatusScreens.startDashboard().get();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.main_activity_toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.main_activity_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
             }
         }
@@ -121,7 +127,7 @@ public class MainPageJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_status_startcar_textview).getVisibility());
 
         pickFromRowMenu(list, 0, "Edit");
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DBCarProfileFormActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals("edit", edit.intent.getStringExtra("mode"));
         assertEquals(car.getId().longValue(), edit.intent.getLongExtra("profile_id", 0));
@@ -215,7 +221,7 @@ public class MainPageJobsTest {
         return null;
     }
 
-    private static String textOf(android.app.Activity activity, int id) {
+    private static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
