@@ -92,6 +92,10 @@ public class DBDeviceManager {
 							Log.i("BT State", "connected");
 							DBFW104Handler.getInstance().setLoggedIn(false);
 							DBFW104Handler.getInstance().setAlreadyNotifyNewDeviceConnected(false);
+							// Nothing of the previous link (a cut-off package, requests still waiting for
+							// their reply) carries over into the new one.
+							DBFW104Handler.getInstance().resetIncomingBuffer();
+							DBFW104Handler.getInstance().clearSendQueueAndResponseWaitQueue();
 						} else if (state == 2) {
 							Log.i("BT State", "connecting");
 						} else if (state == 1) {

@@ -586,6 +586,12 @@ public class DBFW104Handler {
         mRegisteredToDBMainBus = false;
     }
 
+    /** Drops a package that is only partly received. */
+    public void resetIncomingBuffer() {
+        buffer = "";
+        packageLength = 0;
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }

@@ -121,6 +121,19 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aNewLinkStartsWithNothingLeftOfALinkCutInTheMiddleOfAFrame() {
+        TestApp.connectDongle();
+        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
+        // the first chunk of an 80-byte frame, then the link is lost
+        DBFW104Handler.getInstance().saveIncommingDataToBuffer("2424500000000000");
+        DBDeviceManager.getInstance().disconnect();
+        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
+
+        TestApp.connectDongle();
+        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
+    }
+
+    @Test
     public void refreshDtcStoresTheUserCheckedCodes() {
         CarProfile car = TestApp.connectAndLinkNewCar();
         Date before = new Date();

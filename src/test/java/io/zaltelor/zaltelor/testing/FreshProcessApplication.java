@@ -1,13 +1,20 @@
 package io.zaltelor.zaltelor.testing;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import io.zaltelor.zaltelor.MainApplication;
 
@@ -21,6 +28,8 @@ import io.zaltelor.zaltelor.MainApplication;
 public class FreshProcessApplication extends MainApplication implements TestLifecycleApplication {
     public static final int CLIP_MILLIS = 3000;
 
+    private final ShownActivities shown = new ShownActivities();
+
     @Override
     public void onCreate() {
         TestApp.resetProcess();
@@ -31,6 +40,7 @@ public class FreshProcessApplication extends MainApplication implements TestLife
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
+        registerActivityLifecycleCallbacks(shown);
         super.onCreate();
     }
 
@@ -42,9 +52,65 @@ public class FreshProcessApplication extends MainApplication implements TestLife
     public void prepareTest(Object test) {
     }
 
-    /** The process ends: its Bluetooth link is closed, so no thread of it reports into the next test. */
+    /**
+     * The process ends: the user has left the app, so the activities still shown are paused and
+     * stopped (the dashboard's timer threads stop with them), and its Bluetooth link is closed, so
+     * no thread of it reports into the next test.
+     */
     @Override
     public void afterTest(Method method) {
+        shown.leaveAll();
         TestApp.endProcess();
+    }
+
+    /** The activities that are started, and of those the ones that are resumed. */
+    private static class ShownActivities implements ActivityLifecycleCallbacks {
+        private final Set<Activity> started = new LinkedHashSet<>();
+        private final Set<Activity> resumed = new LinkedHashSet<>();
+
+        void leaveAll() {
+            for (Activity activity : new ArrayList<>(resumed)) {
+                instrumentationOf(activity).callActivityOnPause(activity);
+            }
+            for (Activity activity : new ArrayList<>(started)) {
+                instrumentationOf(activity).callActivityOnStop(activity);
+            }
+        }
+
+        private static Instrumentation instrumentationOf(Activity activity) {
+            return ReflectionHelpers.getField(activity, "mInstrumentation");
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            started.add(activity);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed.add(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            resumed.remove(activity);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            started.remove(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -30,21 +30,7 @@ import io.zaltelor.zaltelor.orm.CarProfile;
  * screen does once it has connected, and reads what a screen shows.
  */
 public final class StatusScreens {
-    /** The activities started here in this test, so that they can be left at its end. */
-    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
-
     private StatusScreens() {
-    }
-
-    /**
-     * Leaves every activity started here, newest first, as the user leaves the app: the
-     * dashboard's timer threads stop when it pauses, so none of them reports into a later test.
-     */
-    public static void closeAll() {
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            STARTED.get(i).close();
-        }
-        STARTED.clear();
     }
 
     /** Starts DBMainActivity with the splash screen's extra for a connected device, and lays it out. */
@@ -52,7 +38,6 @@ public final class StatusScreens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBMainActivity.class)
                 .putExtra("do_not_show_bluetooth_list", true);
         ActivityController<DBMainActivity> controller = Robolectric.buildActivity(DBMainActivity.class, intent).setup();
-        STARTED.add(controller);
         TestApp.run(100);
         return controller;
     }
@@ -71,8 +56,7 @@ public final class StatusScreens {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            STARTED.add(controller);
-            TestApp.run(100);
+                TestApp.run(100);
             return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -38,11 +37,6 @@ public class CarCheckingJobsTest {
 
     private ActivityController<DBMainActivity> dashboard;
     private ShadowActivity.IntentForResult check;
-
-    @After
-    public void leaveTheApp() {
-        StatusScreens.closeAll();
-    }
 
     @Test
     public void checkCountsTheDtcsOfEachSectionAndExamineOpensTheFirstColouredGroup() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -48,11 +47,6 @@ public class CarStatusJobsTest {
             R.drawable.img_electronic_dtc_red, R.drawable.img_emission_dtc_red};
     private static final int[] RED_PARTS = {R.drawable.img_car_powertrain_red, R.drawable.img_car_control_red,
             R.drawable.img_car_electronic_red, R.drawable.img_car_emission_red};
-
-    @After
-    public void leaveTheApp() {
-        StatusScreens.closeAll();
-    }
 
     @Test
     public void statusShowsTheGroupsAlarmsAndValuesOfTheCar() {

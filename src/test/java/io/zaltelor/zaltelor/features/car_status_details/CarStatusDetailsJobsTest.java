@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,11 +34,6 @@ import io.zaltelor.zaltelor.views.CircleCardView;
 @RunWith(AppTestRunner.class)
 public class CarStatusDetailsJobsTest {
     private static final File RECENT_TRIP = new File("src/test/resources/scenarios/overheat_recent_trip.json");
-
-    @After
-    public void leaveTheApp() {
-        StatusScreens.closeAll();
-    }
 
     @Test
     public void groupPagesListTheirDtcsAndAlarmsAndThePidsPageRefreshes() {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -30,11 +29,6 @@ import io.zaltelor.zaltelor.testing.TestApp;
 @RunWith(AppTestRunner.class)
 public class EngineSnapshotJobsTest {
     private static final File RECENT_TRIP = new File("src/test/resources/scenarios/overheat_recent_trip.json");
-
-    @After
-    public void leaveTheApp() {
-        StatusScreens.closeAll();
-    }
 
     @Test
     public void reloadRequestsThePidsAndTheListShowsTheirValues() {

@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +45,6 @@ import io.zaltelor.zaltelor.testing.TestApp;
 @RunWith(AppTestRunner.class)
 public class MainPageJobsTest {
     private CarProfile car;
-
-    @After
-    public void leaveTheApp() {
-        StatusScreens.closeAll();
-    }
 
     @Before
     public void setUp() {
