@@ -126,8 +126,7 @@ public class DeviceJobsTest {
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
         // the first chunk of an 80-byte frame, then the link is lost
         DBFW104Handler.getInstance().saveIncommingDataToBuffer("2424500000000000");
-        DBDeviceManager.getInstance().disconnect();
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
+        TestApp.disconnectDongle();
 
         TestApp.connectDongle();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);

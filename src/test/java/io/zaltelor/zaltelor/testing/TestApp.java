@@ -137,6 +137,12 @@ public final class TestApp {
         DBDeviceManager.getInstance().connect(new Intent().putExtra(BluetoothState.EXTRA_DEVICE_ADDRESS, DONGLE_ADDRESS));
     }
 
+    /** Disconnects the dongle through DBDeviceManager and waits until the app's status is 0 (not connected). */
+    public static void disconnectDongle() {
+        DBDeviceManager.getInstance().disconnect();
+        runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
+    }
+
     /**
      * Connects the dongle as a new device, creates a car (Honda Civic, 1800 cc gasoline, km, 10000 km
      * set long ago) and links the two as the walkthrough does once verification has passed (the

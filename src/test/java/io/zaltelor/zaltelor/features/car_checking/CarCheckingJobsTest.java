@@ -27,7 +27,7 @@ import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.car_status_details.DBCarStatusDetailsActivity;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
-import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** Checking the car from the dashboard with the linked dongle connected. */
@@ -42,20 +42,20 @@ public class CarCheckingJobsTest {
     public void checkCountsTheDtcsOfEachSectionAndExamineOpensTheFirstColouredGroup() {
         TestApp.bondDongle();
         startCheck();
-        ActivityController<DBCarCheckingActivity> checking = StatusScreens.start(check.intent);
+        ActivityController<DBCarCheckingActivity> checking = Screens.start(check.intent);
         DBCarCheckingActivity activity = checking.get();
-        assertEquals("Preparing System Checking", text(activity, R.id.tv_checking_status_text));
+        assertEquals("Preparing System Checking", Screens.text(activity, R.id.tv_checking_status_text));
 
         runUntilResult(activity);
-        assertEquals("6 Errors Found!", text(activity, R.id.tv_checking_status_text));
-        assertEquals(StatusScreens.color(R.color.db_red_wt_btn), ((TextView) activity.findViewById(R.id.tv_checking_status_text)).getCurrentTextColor());
-        assertEquals("79/79", text(activity, R.id.tvp_process_count));
+        assertEquals("6 Errors Found!", Screens.text(activity, R.id.tv_checking_status_text));
+        assertEquals(Screens.color(R.color.db_red_wt_btn), ((TextView) activity.findViewById(R.id.tv_checking_status_text)).getCurrentTextColor());
+        assertEquals("79/79", Screens.text(activity, R.id.tvp_process_count));
         // P1F3C; C0035; B0001 and U0100; P0133 and P0420
-        assertEquals("1", text(activity, R.id.tvp_dtc_count_powertrain));
-        assertEquals("1", text(activity, R.id.tvp_dtc_count_control));
-        assertEquals("2", text(activity, R.id.tvp_dtc_count_electronic));
-        assertEquals("2", text(activity, R.id.tvp_dtc_count_emission));
-        assertTrue(StatusScreens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
+        assertEquals("1", Screens.text(activity, R.id.tvp_dtc_count_powertrain));
+        assertEquals("1", Screens.text(activity, R.id.tvp_dtc_count_control));
+        assertEquals("2", Screens.text(activity, R.id.tvp_dtc_count_electronic));
+        assertEquals("2", Screens.text(activity, R.id.tvp_dtc_count_emission));
+        assertTrue(Screens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
                 R.drawable.background_car_checking_dismiss_red));
 
         Intent result = tap(activity, "Examine");
@@ -72,14 +72,14 @@ public class CarCheckingJobsTest {
     public void checkWithoutDtcsTicksEverySectionAndOkayGoesBack() {
         TestApp.bondDongle(NO_DTCS);
         startCheck();
-        DBCarCheckingActivity activity = StatusScreens.<DBCarCheckingActivity>start(check.intent).get();
+        DBCarCheckingActivity activity = Screens.<DBCarCheckingActivity>start(check.intent).get();
 
         runUntilResult(activity);
-        assertEquals("Your Car Is In Good Shape", text(activity, R.id.tv_checking_status_text));
+        assertEquals("Your Car Is In Good Shape", Screens.text(activity, R.id.tv_checking_status_text));
         for (int tick : new int[]{R.id.iv_icon_tick_powertrain, R.id.iv_icon_tick_control, R.id.iv_icon_tick_electronic, R.id.iv_icon_tick_emission}) {
             assertEquals(View.VISIBLE, activity.findViewById(tick).getVisibility());
         }
-        assertTrue(StatusScreens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
+        assertTrue(Screens.same(activity.findViewById(R.id.db_status_button_check_frame_problem).getBackground(),
                 R.drawable.background_car_checking_dismiss_blue));
 
         Intent result = tap(activity, "Okay");
@@ -93,14 +93,14 @@ public class CarCheckingJobsTest {
     public void checkWithASilentDongleTimesOutAndContactSupportOpensTheMail() {
         DongleStandIn dongle = TestApp.bondDongle();
         startCheck();
-        StatusScreens.installMailApp();
+        Screens.installMailApp();
         dongle.setAnswering(false);
-        DBCarCheckingActivity activity = StatusScreens.<DBCarCheckingActivity>start(check.intent).get();
+        DBCarCheckingActivity activity = Screens.<DBCarCheckingActivity>start(check.intent).get();
 
         TestApp.run(20000);
-        assertEquals("Something Has Gone Wrong", text(activity, R.id.tv_checking_status_text));
+        assertEquals("Something Has Gone Wrong", Screens.text(activity, R.id.tv_checking_status_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_checking_status_subtext).getVisibility());
-        assertEquals("Dismiss", text(activity, R.id.db_status_button_check_problem));
+        assertEquals("Dismiss", Screens.text(activity, R.id.db_status_button_check_problem));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.db_car_check_timeout_alert_title), shadowOf(dialog).getTitle().toString());
@@ -122,7 +122,7 @@ public class CarCheckingJobsTest {
      */
     private void startCheck() {
         TestApp.connectAndLinkNewCar();
-        dashboard = StatusScreens.startDashboard();
+        dashboard = Screens.startDashboard();
         dashboard.get().findViewById(R.id.db_status_button_support).performClick();
         check = shadowOf(dashboard.get()).getNextStartedActivityForResult();
         assertEquals(DBCarCheckingActivity.class.getName(), check.intent.getComponent().getClassName());
@@ -140,24 +140,20 @@ public class CarCheckingJobsTest {
 
     /** Waits for the device's answer, then shows the animation until the result is there. */
     private static void runUntilResult(DBCarCheckingActivity activity) {
-        TestApp.runUntil(() -> !text(activity, R.id.tv_checking_status_text).startsWith("Preparing"), 20000);
+        TestApp.runUntil(() -> !Screens.text(activity, R.id.tv_checking_status_text).startsWith("Preparing"), 20000);
         View button = activity.findViewById(R.id.db_status_button_check_frame_problem);
         for (int shown = 0; button.getVisibility() != View.VISIBLE; shown += 500) {
             assertTrue("no result after " + shown + " ms", shown < 60000);
-            StatusScreens.showFrames(activity, 500);
+            Screens.showFrames(activity, 500);
         }
     }
 
     /** Taps the result button with the text and returns the result of the check. */
     private static Intent tap(DBCarCheckingActivity activity, String label) {
-        assertEquals(label, text(activity, R.id.db_status_button_check_problem));
+        assertEquals(label, Screens.text(activity, R.id.db_status_button_check_problem));
         activity.findViewById(R.id.db_status_button_check_problem).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
-    }
-
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 }

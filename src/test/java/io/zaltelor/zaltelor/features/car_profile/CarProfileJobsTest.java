@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,13 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** Job 8: a car profile edited from the dashboard's drawer. */
@@ -54,14 +50,14 @@ public class CarProfileJobsTest {
         ActivityController<DBMainActivity> main = TestApp.launchToDashboard();
         ActivityController<DBCarProfileFormActivity> form = openEditForm(main);
 
-        assertEquals("Honda", text(form, R.id.car_profile_form_carmake_edtv));
-        assertEquals("Jazz", text(form, R.id.car_profile_form_carmodel_edtv));
-        assertEquals("2012", text(form, R.id.car_profile_form_carmakeyear_edtv));
-        assertEquals("Diesel", text(form, R.id.car_profile_form_enginetype_edtv));
-        assertEquals("1400 cc", text(form, R.id.car_profile_form_enginecap_edtv));
-        assertEquals("km/h", text(form, R.id.car_profile_form_speedunit_edtv));
-        assertEquals("l/100 km", text(form, R.id.car_profile_form_fuelunit_edtv));
-        assertEquals("50000 km", text(form, R.id.car_profile_form_mileage_edtv));
+        assertEquals("Honda", Screens.text(form.get(), R.id.car_profile_form_carmake_edtv));
+        assertEquals("Jazz", Screens.text(form.get(), R.id.car_profile_form_carmodel_edtv));
+        assertEquals("2012", Screens.text(form.get(), R.id.car_profile_form_carmakeyear_edtv));
+        assertEquals("Diesel", Screens.text(form.get(), R.id.car_profile_form_enginetype_edtv));
+        assertEquals("1400 cc", Screens.text(form.get(), R.id.car_profile_form_enginecap_edtv));
+        assertEquals("km/h", Screens.text(form.get(), R.id.car_profile_form_speedunit_edtv));
+        assertEquals("l/100 km", Screens.text(form.get(), R.id.car_profile_form_fuelunit_edtv));
+        assertEquals("50000 km", Screens.text(form.get(), R.id.car_profile_form_mileage_edtv));
 
         // the bar is half full until every field is filled
         View bar = form.get().findViewById(R.id.vProfileProgress);
@@ -71,12 +67,15 @@ public class CarProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(full, bar.getWidth());
 
-        pick(form, R.id.car_profile_form_enginetype_edtv, "EngineType", "Hybrid");
-        pick(form, R.id.car_profile_form_enginecap_edtv, "EngineCapacity", "1800 cc");
-        pick(form, R.id.car_profile_form_fuelunit_edtv, "FuelUnitMetric", "km/l");
-        assertEquals("Hybrid", text(form, R.id.car_profile_form_enginetype_edtv));
-        assertEquals("1800 cc", text(form, R.id.car_profile_form_enginecap_edtv));
-        assertEquals("km/l", text(form, R.id.car_profile_form_fuelunit_edtv));
+        assertTrue(form.get().findViewById(R.id.car_profile_form_enginetype_edtv).performClick());
+        Screens.pick(form.get(), "EngineType", "Hybrid");
+        assertTrue(form.get().findViewById(R.id.car_profile_form_enginecap_edtv).performClick());
+        Screens.pick(form.get(), "EngineCapacity", "1800 cc");
+        assertTrue(form.get().findViewById(R.id.car_profile_form_fuelunit_edtv).performClick());
+        Screens.pick(form.get(), "FuelUnitMetric", "km/l");
+        assertEquals("Hybrid", Screens.text(form.get(), R.id.car_profile_form_enginetype_edtv));
+        assertEquals("1800 cc", Screens.text(form.get(), R.id.car_profile_form_enginecap_edtv));
+        assertEquals("km/l", Screens.text(form.get(), R.id.car_profile_form_fuelunit_edtv));
 
         EditText mileage = (EditText) form.get().findViewById(R.id.car_profile_form_mileage_edtv);
         mileage.requestFocus();
@@ -119,7 +118,7 @@ public class CarProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
-        ListView menu = findList(popup.getContentView());
+        ListView menu = Screens.findListView(popup.getContentView());
         String edit = main.get().getString(R.string.action_car_profile_edit);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (edit.equals(menu.getAdapter().getItem(i).toString())) {
@@ -128,35 +127,5 @@ public class CarProfileJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return TestApp.startedActivity(DBCarProfileFormActivity.class, main);
-    }
-
-    // Taps the field, scrolls its picker to the value and confirms it.
-    private static void pick(ActivityController<DBCarProfileFormActivity> form, int field, String tag, String value) {
-        assertTrue(form.get().findViewById(field).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) form.get().getSupportFragmentManager().findFragmentByTag(tag);
-        NumberPicker numberPicker = (NumberPicker) picker.getDialog().findViewById(R.id.numberPicker);
-        numberPicker.setValue(Arrays.asList(numberPicker.getDisplayedValues()).indexOf(value));
-        picker.getDialog().findViewById(R.id.btConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(ActivityController<DBCarProfileFormActivity> form, int id) {
-        return ((TextView) form.get().findViewById(id)).getText().toString();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -22,11 +22,10 @@ import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.car_status_details.DBCarStatusDetailsActivity;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
-import io.zaltelor.zaltelor.manager.DBDeviceManager;
 import io.zaltelor.zaltelor.manager.DBFW104Handler;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
-import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 import io.zaltelor.zaltelor.views.DottedLinkerView;
 
@@ -52,9 +51,9 @@ public class CarStatusJobsTest {
     public void statusShowsTheGroupsAlarmsAndValuesOfTheCar() {
         TestApp.bondDongle();
         CarProfile car = TestApp.connectAndLinkNewCar();
-        StatusScreens.waitForBatteryAlarm(car);
-        disconnect();
-        ActivityController<DBMainActivity> controller = StatusScreens.startDashboard();
+        Screens.waitForBatteryAlarm(car);
+        TestApp.disconnectDongle();
+        ActivityController<DBMainActivity> controller = Screens.startDashboard();
         DBMainActivity activity = controller.get();
 
         // the last trip of the sync reported no DTCs: the car does not seem to read them
@@ -67,12 +66,12 @@ public class CarStatusJobsTest {
         assertTrue(shows(activity, R.id.db_status_car_imageview, R.drawable.img_car_grey));
         assertTrue(shows(activity, R.id.db_status_icon_battery, R.drawable.img_battery_dtc_red));
         assertTrue(shows(activity, R.id.db_status_icon_temp, R.drawable.img_temp_dtc_blue));
-        assertEquals("11.6", text(activity, R.id.db_status_voltage_value_textview));
+        assertEquals("11.6", Screens.text(activity, R.id.db_status_voltage_value_textview));
         assertEquals(View.GONE, activity.findViewById(R.id.db_status_fatal_popup).getVisibility());
 
         TestApp.connectDongle();
-        TestApp.runUntil(() -> text(activity, R.id.db_status_temp_value_textview).equals("88"), 30000);
-        assertEquals("°C", text(activity, R.id.db_status_temp_unit_textview));
+        TestApp.runUntil(() -> Screens.text(activity, R.id.db_status_temp_value_textview).equals("88"), 30000);
+        assertEquals("°C", Screens.text(activity, R.id.db_status_temp_unit_textview));
 
         // the user's DTC check, then back on the dashboard
         assertTrue(DBFW104Handler.getInstance().refreshDtc());
@@ -85,13 +84,13 @@ public class CarStatusJobsTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(shows(activity, ICONS[i], RED_ICONS[i]));
             assertTrue(shows(activity, PARTS[i], RED_PARTS[i]));
-            assertEquals(StatusScreens.color(R.color.car_status_linker_highlight_red),
+            assertEquals(Screens.color(R.color.car_status_linker_highlight_red),
                     ((DottedLinkerView) activity.findViewById(LINKERS[i])).getDotHighlightColor());
         }
         // B0001 and U0100 are level 2
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_status_fatal_popup).getVisibility());
         assertTrue(shows(activity, R.id.db_status_car_imageview, R.drawable.img_car_red));
-        assertEquals("A few seconds ago", text(activity, R.id.db_status_lastchecked_time_textview));
+        assertEquals("A few seconds ago", Screens.text(activity, R.id.db_status_lastchecked_time_textview));
         assertTrue(shows(activity, R.id.db_status_lastchecked_indicator, R.drawable.img_update_indicator_updated));
 
         activity.findViewById(R.id.db_status_icon_electronic).performClick();
@@ -106,13 +105,13 @@ public class CarStatusJobsTest {
     public void openOverheatAlarmRaisesTheFatalPopupAndItsDialogWithoutDtcs() {
         TestApp.bondDongle(OVERHEAT);
         TestApp.connectAndLinkNewCar();
-        disconnect();
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        TestApp.disconnectDongle();
+        DBMainActivity activity = Screens.startDashboard().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_status_fatal_popup).getVisibility());
         assertTrue(shows(activity, R.id.db_status_icon_temp, R.drawable.img_temp_dtc_red));
         assertTrue(shows(activity, R.id.db_status_icon_battery, R.drawable.img_battery_dtc_blue));
-        assertEquals("--.-", text(activity, R.id.db_status_voltage_value_textview));
+        assertEquals("--.-", Screens.text(activity, R.id.db_status_voltage_value_textview));
 
         TestApp.connectDongle();
         TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, 30000);
@@ -122,15 +121,6 @@ public class CarStatusJobsTest {
     }
 
     private static boolean shows(DBMainActivity activity, int viewId, int drawableId) {
-        return StatusScreens.shows((ImageView) activity.findViewById(viewId), drawableId);
-    }
-
-    private static String text(DBMainActivity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    private static void disconnect() {
-        DBDeviceManager.getInstance().disconnect();
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
+        return Screens.shows((ImageView) activity.findViewById(viewId), drawableId);
     }
 }

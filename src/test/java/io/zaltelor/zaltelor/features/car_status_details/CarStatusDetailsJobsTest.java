@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ import io.zaltelor.zaltelor.manager.DBFW104Handler;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.PIDsStat;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
-import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 import io.zaltelor.zaltelor.views.CircleCardView;
 
@@ -39,7 +38,7 @@ public class CarStatusDetailsJobsTest {
     public void groupPagesListTheirDtcsAndAlarmsAndThePidsPageRefreshes() {
         TestApp.bondDongle();
         CarProfile car = TestApp.connectAndLinkNewCar();
-        StatusScreens.waitForBatteryAlarm(car);
+        Screens.waitForBatteryAlarm(car);
         assertTrue(DBFW104Handler.getInstance().refreshDtc());
         TestApp.runUntil(() -> DBDataManager.getInstance().getCarProfileById(car.getId()).isAbleToReadDTCs(), 20000);
         DBCarStatusDetailsActivity activity = openDetailsFromTheDashboardIcon(R.id.db_status_icon_electronic);
@@ -55,15 +54,15 @@ public class CarStatusDetailsJobsTest {
         assertTrue(electronic.toString(), electronic.stream().anyMatch(t -> t.startsWith("Other control modules can no longer talk")));
         assertFalse(electronic.toString(), electronic.contains("C0035"));
         assertFalse(electronic.toString(), electronic.contains("Send us a report"));
-        assertEquals(StatusScreens.color(R.color.red), tab(activity, 2).getCurrentTextColor());
+        assertEquals(Screens.color(R.color.red), tab(activity, 2).getCurrentTextColor());
 
         tab(activity, 1).performClick();
         TestApp.run(100);
         ListView powertrain = list(activity, 1);
         View unidentified = rowWith(powertrain, "P1F3C");
-        assertTrue(StatusScreens.texts(unidentified).contains("Unidentified Problem"));
-        assertTrue(StatusScreens.texts(unidentified).contains("Send us a report"));
-        assertFalse(StatusScreens.texts(unidentified).contains("What to do"));
+        assertTrue(Screens.texts(unidentified).contains("Unidentified Problem"));
+        assertTrue(Screens.texts(unidentified).contains("Send us a report"));
+        assertFalse(Screens.texts(unidentified).contains("What to do"));
         unidentified.findViewById(R.id.btnSendUsReport).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -79,7 +78,7 @@ public class CarStatusDetailsJobsTest {
         View header = list(activity, 4).getAdapter().getView(0, null, list(activity, 4));
         assertEquals("PIDs", ((TextView) header.findViewById(R.id.tvHeader)).getText().toString());
         CircleCardView circle = (CircleCardView) header.findViewById(R.id.ccvHeader);
-        assertTrue(StatusScreens.shows((android.widget.ImageView) circle.findViewById(R.id.imgIcon), R.drawable.icon_pids));
+        assertTrue(Screens.shows((android.widget.ImageView) circle.findViewById(R.id.imgIcon), R.drawable.icon_pids));
 
         View refresh = activity.findViewById(R.id.btRefresh);
         assertTrue(refresh.isEnabled());
@@ -102,7 +101,7 @@ public class CarStatusDetailsJobsTest {
 
         activity.findViewById(R.id.btRefresh).performClick();
         TestApp.run(500);
-        assertTrue(StatusScreens.texts(activity.getWindow().getDecorView())
+        assertTrue(Screens.texts(activity.getWindow().getDecorView())
                 .contains("Please wait 5 minutes after starting your engine before using Engine Snapshot."));
         TestApp.run(5000);
         assertEquals(0, PIDsStat.count(PIDsStat.class, null, null));
@@ -132,9 +131,9 @@ public class CarStatusDetailsJobsTest {
 
     /** Starts the dashboard, taps the group icon and starts the details page that it asks for. */
     private static DBCarStatusDetailsActivity openDetailsFromTheDashboardIcon(int iconId) {
-        DBMainActivity dashboard = StatusScreens.startDashboard().get();
+        DBMainActivity dashboard = Screens.startDashboard().get();
         dashboard.findViewById(iconId).performClick();
-        return StatusScreens.<DBCarStatusDetailsActivity>start(shadowOf(dashboard).getNextStartedActivity()).get();
+        return Screens.<DBCarStatusDetailsActivity>start(shadowOf(dashboard).getNextStartedActivity()).get();
     }
 
     private static TextView tab(DBCarStatusDetailsActivity activity, int page) {
@@ -150,19 +149,13 @@ public class CarStatusDetailsJobsTest {
 
     /** The texts of every row of the page's list, as the list shows them when scrolled through. */
     private static List<String> rows(DBCarStatusDetailsActivity activity, int page) {
-        ListView list = list(activity, page);
-        ListAdapter adapter = list.getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.addAll(StatusScreens.texts(adapter.getView(i, null, list)));
-        }
-        return texts;
+        return Screens.rowTexts(list(activity, page));
     }
 
     private static View rowWith(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (StatusScreens.texts(row).contains(text)) {
+            if (Screens.texts(row).contains(text)) {
                 return row;
             }
         }

@@ -8,21 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.orm.PIDsStat;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
-import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** The engine snapshot tab of the dashboard, with a linked car. */
@@ -37,23 +35,23 @@ public class EngineSnapshotJobsTest {
         DBMainActivity activity = openEngineSnapshotTab();
         ListView list = (ListView) activity.findViewById(R.id.engine_snapshot_listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Last checked -", String.join(" ", rows(list)));
+        assertEquals("Last checked -", String.join(" ", Screens.rowTexts(list)));
 
         Menu menu = shadowOf(activity).getOptionsMenu();
         MenuItem reload = menu.findItem(R.id.action_reload_engine_snapshot);
         assertTrue(reload.isEnabled());
-        assertTrue(StatusScreens.same(reload.getIcon(), R.drawable.icon_refresh_blue));
+        assertTrue(Screens.same(reload.getIcon(), R.drawable.icon_refresh_blue));
         menu.performIdentifierAction(R.id.action_reload_engine_snapshot, 0);
         assertFalse(reload.isEnabled());
         TestApp.runUntil(reload::isEnabled, 20000);
 
-        List<String> rows = rows(list);
+        List<String> rows = Screens.rowTexts(list);
         assertTrue(rows.toString(), rows.contains("Engine Coolant Temperature"));
         assertTrue(rows.toString(), rows.contains("83 °C"));
         assertTrue(rows.toString(), rows.contains("Engine RPM"));
         assertTrue(rows.toString(), rows.contains("850 rpm"));
         assertFalse(rows.toString(), rows.contains("-"));
-        assertTrue(StatusScreens.texts(activity.getWindow().getDecorView()).contains("Tadaa!\nEngine Snapshot updated!"));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("Tadaa!\nEngine Snapshot updated!"));
     }
 
     @Test
@@ -64,7 +62,7 @@ public class EngineSnapshotJobsTest {
 
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_reload_engine_snapshot, 0);
         TestApp.run(500);
-        assertTrue(StatusScreens.texts(activity.getWindow().getDecorView())
+        assertTrue(Screens.texts(activity.getWindow().getDecorView())
                 .contains("Please wait 5 minutes after starting your engine before using Engine Snapshot."));
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_reload_engine_snapshot).isEnabled());
         TestApp.run(5000);
@@ -72,20 +70,10 @@ public class EngineSnapshotJobsTest {
     }
 
     private static DBMainActivity openEngineSnapshotTab() {
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        DBMainActivity activity = Screens.startDashboard().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.slidingTabLayout)).getChildAt(0);
         tabs.getChildAt(3).performClick();
         TestApp.run(100);
         return activity;
-    }
-
-    /** The texts of every row of the list, as it shows them when scrolled through. */
-    private static List<String> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.addAll(StatusScreens.texts(adapter.getView(i, null, list)));
-        }
-        return texts;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -35,10 +34,9 @@ import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
 import io.zaltelor.zaltelor.features.setting.DBV2SettingsActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
-import io.zaltelor.zaltelor.manager.DBDeviceManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
-import io.zaltelor.zaltelor.testing.StatusScreens;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** The dashboard, its drawer, the toolbar DTC refresh and the alarm popup, with a linked car. */
@@ -50,20 +48,20 @@ public class MainPageJobsTest {
     public void setUp() {
         TestApp.bondDongle();
         car = TestApp.connectAndLinkNewCar();
-        StatusScreens.waitForBatteryAlarm(car);
+        Screens.waitForBatteryAlarm(car);
     }
 
     @Test
     public void tabsSwitchPagesAndTitleAndTheBluetoothIconFollowsTheConnection() {
-        disconnect();
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        TestApp.disconnectDongle();
+        DBMainActivity activity = Screens.startDashboard().get();
         TextView title = (TextView) activity.findViewById(R.id.main_activity_title);
         ImageView btIcon = (ImageView) activity.findViewById(R.id.main_activity_icon_bt);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.slidingTabLayout)).getChildAt(0);
 
         assertEquals("Civic", title.getText().toString());
-        assertTrue(StatusScreens.shows(btIcon, R.drawable.icon_bt_gray));
+        assertTrue(Screens.shows(btIcon, R.drawable.icon_bt_gray));
 
         String[] titles = {"Civic", "Reminder", "Trip Log", "Engine Snapshot"};
         for (int tab : new int[]{1, 2, 3, 0}) {
@@ -77,15 +75,15 @@ public class MainPageJobsTest {
 
         TestApp.connectDongle();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= 4, 30000);
-        assertTrue(StatusScreens.shows(btIcon, R.drawable.icon_bt));
-        disconnect();
-        assertTrue(StatusScreens.shows(btIcon, R.drawable.icon_bt_gray));
+        assertTrue(Screens.shows(btIcon, R.drawable.icon_bt));
+        TestApp.disconnectDongle();
+        assertTrue(Screens.shows(btIcon, R.drawable.icon_bt_gray));
     }
 
     @Test
     public void drawerMarksTheCarsSwitchesTheSelectedCarAndOpensTheCarFormAndSettings() {
         CarProfile other = DBDataManager.getInstance().createCarProfile("Jazz", "Honda", "Gasoline", 1300, (short) 0, 5000);
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        DBMainActivity activity = Screens.startDashboard().get();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.main_activity_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -93,7 +91,7 @@ public class MainPageJobsTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        StatusScreens.showFrames(activity, 1000);
+        Screens.showFrames(activity, 1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         ListView list = (ListView) activity.findViewById(R.id.listViewDrawer);
@@ -103,21 +101,21 @@ public class MainPageJobsTest {
         TextView civicName = (TextView) civicRow.findViewById(R.id.tvProfileName);
         TextView jazzName = (TextView) jazzRow.findViewById(R.id.tvProfileName);
         assertEquals("Civic", civicName.getText().toString());
-        assertEquals(StatusScreens.color(R.color.dodgerBlue1), civicName.getCurrentTextColor());
+        assertEquals(Screens.color(R.color.dodgerBlue1), civicName.getCurrentTextColor());
         assertEquals(Typeface.BOLD, civicName.getTypeface().getStyle());
         assertEquals(View.VISIBLE, civicRow.findViewById(R.id.tvProfileBtStatus).getVisibility());
-        assertEquals(StatusScreens.color(R.color.masala), jazzName.getCurrentTextColor());
+        assertEquals(Screens.color(R.color.masala), jazzName.getCurrentTextColor());
         assertEquals(View.GONE, jazzRow.findViewById(R.id.tvProfileBtStatus).getVisibility());
-        assertEquals("11.6", textOf(activity, R.id.db_status_voltage_value_textview));
+        assertEquals("11.6", Screens.text(activity, R.id.db_status_voltage_value_textview));
 
         pickFromRowMenu(list, 1, "Select");
         assertEquals(other.getId(), DBDataManager.getInstance().getSelectedCarProfile().getId());
-        assertEquals("Jazz", textOf(activity, R.id.tvCarName));
-        assertEquals("Jazz", textOf(activity, R.id.main_activity_title));
+        assertEquals("Jazz", Screens.text(activity, R.id.tvCarName));
+        assertEquals("Jazz", Screens.text(activity, R.id.main_activity_title));
         jazzName = (TextView) list.getChildAt(1).findViewById(R.id.tvProfileName);
-        assertEquals(StatusScreens.color(R.color.dodgerBlue1), jazzName.getCurrentTextColor());
+        assertEquals(Screens.color(R.color.dodgerBlue1), jazzName.getCurrentTextColor());
         // the status is reloaded for the new car: no battery alarm, and it is not the connected one
-        assertEquals("--.-", textOf(activity, R.id.db_status_voltage_value_textview));
+        assertEquals("--.-", Screens.text(activity, R.id.db_status_voltage_value_textview));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_status_startcar_textview).getVisibility());
 
         pickFromRowMenu(list, 0, "Edit");
@@ -125,7 +123,7 @@ public class MainPageJobsTest {
         assertEquals(DBCarProfileFormActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals("edit", edit.intent.getStringExtra("mode"));
         assertEquals(car.getId().longValue(), edit.intent.getLongExtra("profile_id", 0));
-        StatusScreens.start(edit.intent);
+        Screens.start(edit.intent);
 
         activity.findViewById(R.id.btnSetting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -134,19 +132,19 @@ public class MainPageJobsTest {
 
     @Test
     public void toolbarRefreshIsOnForTheConnectedCarAndRefreshesItsDtcs() {
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        DBMainActivity activity = Screens.startDashboard().get();
         Menu menu = shadowOf(activity).getOptionsMenu();
         MenuItem refresh = menu.findItem(R.id.action_refresh);
         assertTrue(refresh.isEnabled());
-        assertTrue(StatusScreens.same(refresh.getIcon(), R.drawable.icon_refresh_blue));
+        assertTrue(Screens.same(refresh.getIcon(), R.drawable.icon_refresh_blue));
         assertEquals(0, DBDataManager.getInstance().getCarProfileById(car.getId()).getLastCheckTime().getTime());
 
         menu.performIdentifierAction(R.id.action_refresh, 0);
         assertFalse(refresh.isEnabled());
-        assertTrue(StatusScreens.same(refresh.getIcon(), R.drawable.icon_refresh_grey));
+        assertTrue(Screens.same(refresh.getIcon(), R.drawable.icon_refresh_grey));
         TestApp.runUntil(refresh::isEnabled, 20000);
 
-        assertTrue(StatusScreens.same(refresh.getIcon(), R.drawable.icon_refresh_blue));
+        assertTrue(Screens.same(refresh.getIcon(), R.drawable.icon_refresh_blue));
         assertEquals(6, DBDataManager.getInstance().getAllCurrentDTCsCheckedByUserOfCarID(car.getId()).size());
         long checked = DBDataManager.getInstance().getCarProfileById(car.getId()).getLastCheckTime().getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - checked) < 60000);
@@ -154,23 +152,23 @@ public class MainPageJobsTest {
 
     @Test
     public void toolbarRefreshIsOffForAnotherCarAndWhileDisconnected() {
-        DBMainActivity activity = StatusScreens.startDashboard().get();
+        DBMainActivity activity = Screens.startDashboard().get();
         MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.action_refresh);
-        disconnect();
+        TestApp.disconnectDongle();
         assertFalse(refresh.isEnabled());
         TestApp.connectDongle();
         TestApp.runUntil(refresh::isEnabled, 30000);
 
         CarProfile other = DBDataManager.getInstance().createCarProfile("Jazz", "Honda", "Gasoline", 1300, (short) 0, 5000);
         DBDataManager.getInstance().setSelectedCarProfile(other);
-        DBMainActivity otherCar = StatusScreens.startDashboard().get();
+        DBMainActivity otherCar = Screens.startDashboard().get();
         assertFalse(shadowOf(otherCar).getOptionsMenu().findItem(R.id.action_refresh).isEnabled());
     }
 
     @Test
     public void realtimeLowBatteryAlarmShowsItsPopupOnTheDashboard() {
-        disconnect();
-        StatusScreens.startDashboard();
+        TestApp.disconnectDongle();
+        Screens.startDashboard();
         TestApp.connectDongle();
         // the low-battery alarm of the first connection is still open: the end of the sync shows
         // it, then the realtime alarm shows it again
@@ -189,7 +187,7 @@ public class MainPageJobsTest {
         TestApp.run(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView items = findListView(popup.getContentView());
+        ListView items = Screens.findListView(popup.getContentView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(item)) {
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
@@ -198,29 +196,5 @@ public class MainPageJobsTest {
             }
         }
         throw new AssertionError("no popup item " + item);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void disconnect() {
-        DBDeviceManager.getInstance().disconnect();
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
     }
 }

@@ -53,11 +53,11 @@ import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
-import io.zaltelor.zaltelor.manager.DBDeviceManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.CheckupReminder;
 import io.zaltelor.zaltelor.orm.Trip;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** The checkup reminder jobs, from the dashboard's reminder tab, with a car selected. */
@@ -168,7 +168,7 @@ public class ReminderJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         TestApp.run(100);
-        assertEquals("Oil and filter", text(rows(main).get(0), R.id.tvReminderTitle));
+        assertEquals("Oil and filter", Screens.text(rows(main).get(0), R.id.tvReminderTitle));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(day(10).getTime(), alarms.get(0).getTriggerAtMs());
@@ -197,8 +197,7 @@ public class ReminderJobsTest {
 
         // the device goes away, the car is driven 150 km, and the device connects again with
         // that trip only: the app had its stored records cleared at the last login
-        DBDeviceManager.getInstance().disconnect();
-        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 0, 10000);
+        TestApp.disconnectDongle();
         dongle.stop();
         JsonObject scenario = new Gson().fromJson(DongleStandIn.readScenario(TestApp.DEFAULT_SCENARIO), JsonObject.class);
         JsonArray trips = new JsonArray();
@@ -243,7 +242,7 @@ public class ReminderJobsTest {
         DBMainActivity main = open(opened);
         assertEquals("Reminder", ((TextView) main.findViewById(R.id.main_activity_title)).getText().toString());
         assertTrue(main.findViewById(R.id.lvReminders).isShown());
-        assertEquals("Oil change", text(rows(main).get(0), R.id.tvReminderTitle));
+        assertEquals("Oil change", Screens.text(rows(main).get(0), R.id.tvReminderTitle));
     }
 
     @Test
@@ -293,7 +292,7 @@ public class ReminderJobsTest {
         TestApp.run(100);
 
         assertRow(rows(main).get(0), "Tyres", "10050 km", "Due in 5 days", R.color.nevada, true);
-        assertEquals("10050 km", text(rows(main).get(0), R.id.tvReminderSchedule));
+        assertEquals("10050 km", Screens.text(rows(main).get(0), R.id.tvReminderSchedule));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(day(10).getTime(), alarms.get(0).getTriggerAtMs());
@@ -307,7 +306,7 @@ public class ReminderJobsTest {
         DBReminderManager.getInstance().createNewReminder("Sliding door", null, day(7), false, van);
         DBMainActivity main = openDashboard();
         tapTab(main, "Reminder");
-        assertEquals("Oil change", text(rows(main).get(0), R.id.tvReminderTitle));
+        assertEquals("Oil change", Screens.text(rows(main).get(0), R.id.tvReminderTitle));
 
         ListView cars = (ListView) main.findViewById(R.id.listViewDrawer);
         int position = ((CarProfile) cars.getItemAtPosition(0)).getId().equals(van.getId()) ? 0 : 1;
@@ -323,7 +322,7 @@ public class ReminderJobsTest {
 
         assertEquals(van.getId(), DBDataManager.getInstance().getSelectedCarProfile().getId());
         assertEquals(1, rows(main).size());
-        assertEquals("Sliding door", text(rows(main).get(0), R.id.tvReminderTitle));
+        assertEquals("Sliding door", Screens.text(rows(main).get(0), R.id.tvReminderTitle));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -394,13 +393,9 @@ public class ReminderJobsTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void assertRow(View row, String note, String scheduleStart, String status, int statusColor, boolean approximately) {
-        assertEquals(note, text(row, R.id.tvReminderTitle));
-        assertTrue(text(row, R.id.tvReminderSchedule), text(row, R.id.tvReminderSchedule).startsWith(scheduleStart));
+        assertEquals(note, Screens.text(row, R.id.tvReminderTitle));
+        assertTrue(Screens.text(row, R.id.tvReminderSchedule), Screens.text(row, R.id.tvReminderSchedule).startsWith(scheduleStart));
         TextView statusView = (TextView) row.findViewById(R.id.tvReminderStatus);
         assertEquals(note, status, statusView.getText().toString());
         assertEquals(note, ContextCompat.getColor(row.getContext(), statusColor), statusView.getCurrentTextColor());

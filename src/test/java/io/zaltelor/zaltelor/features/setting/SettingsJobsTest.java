@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +22,7 @@ import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBDeviceManager;
 import io.zaltelor.zaltelor.orm.UserInfo;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 
 /** Job 7: the settings screen, opened from the dashboard's drawer. */
@@ -34,7 +33,7 @@ public class SettingsJobsTest {
     public void setUp() {
         TestApp.bondDongle();
         TestApp.connectAndLinkNewCar();
-        installMailApp();
+        Screens.installMailApp();
     }
 
     @Test
@@ -76,15 +75,5 @@ public class SettingsJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(action, intent.getAction());
         return intent;
-    }
-
-    // The phone has a mail app that takes mailto: links.
-    private static void installMailApp() {
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
     }
 }

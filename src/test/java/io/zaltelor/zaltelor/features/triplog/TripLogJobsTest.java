@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +53,7 @@ import io.zaltelor.zaltelor.model.TripDetail;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.Trip;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
 import io.zaltelor.zaltelor.utils.DBConversionUtils;
 
@@ -105,10 +103,6 @@ public class TripLogJobsTest {
         list = (ListView) activity.findViewById(R.id.listView);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The trips the dongle synced, newest first. */
     private static List<Trip> tripsNewestFirst() {
         return Trip.find(Trip.class, null, null, null, "START_DATE_TIME DESC", null);
@@ -126,8 +120,8 @@ public class TripLogJobsTest {
     }
 
     private static String values(View row) {
-        return text(row, R.id.tvTotalTripTime) + ", " + text(row, R.id.tvFuelEff) + " " + text(row, R.id.tvFuelEffUnit) + ", "
-                + text(row, R.id.tvFuelUsage) + " " + text(row, R.id.tvFuelUsageUnit) + ", " + text(row, R.id.tvDistance) + " " + text(row, R.id.tvDistanceUnit);
+        return Screens.text(row, R.id.tvTotalTripTime) + ", " + Screens.text(row, R.id.tvFuelEff) + " " + Screens.text(row, R.id.tvFuelEffUnit) + ", "
+                + Screens.text(row, R.id.tvFuelUsage) + " " + Screens.text(row, R.id.tvFuelUsageUnit) + ", " + Screens.text(row, R.id.tvDistance) + " " + Screens.text(row, R.id.tvDistanceUnit);
     }
 
     @Test
@@ -138,14 +132,14 @@ public class TripLogJobsTest {
         SimpleDateFormat day = new SimpleDateFormat("EEEE d");
         SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
 
-        assertEquals("Trip Log", text(activity.getWindow().getDecorView(), R.id.main_activity_title));
+        assertEquals("Trip Log", Screens.text(activity.getWindow().getDecorView(), R.id.main_activity_title));
         View first = list.getChildAt(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.rlDateHeader).getVisibility());
-        assertEquals(day.format(newest.getStartDateTime()), text(first, R.id.tvHeaderDate));
+        assertEquals(day.format(newest.getStartDateTime()), Screens.text(first, R.id.tvHeaderDate));
         boolean today = DBConversionUtils.sameDay(newest.getStartDateTime(), new Date());
         assertEquals(today ? View.VISIBLE : View.GONE, first.findViewById(R.id.ivHeaderToday).getVisibility());
         View row = rowOf(newest);
-        assertEquals(time.format(newest.getStartDateTime()) + " - " + time.format(newest.getEndDateTime()), text(row, R.id.tvTripTime));
+        assertEquals(time.format(newest.getStartDateTime()) + " - " + time.format(newest.getEndDateTime()), Screens.text(row, R.id.tvTripTime));
         assertEquals("26 min, 11 km/l, 1.3 litre, 14.3 km", values(row));
 
         // scrolling to the end loads the older days, one day at a time
@@ -166,7 +160,7 @@ public class TripLogJobsTest {
             before = trip;
         }
         Trip oldest = trips.get(trips.size() - 1);
-        assertEquals(day.format(oldest.getStartDateTime()), text(rowOf(oldest), R.id.tvHeaderDate));
+        assertEquals(day.format(oldest.getStartDateTime()), Screens.text(rowOf(oldest), R.id.tvHeaderDate));
         assertEquals("42 min, 10.9 km/l, 2.9 litre, 31.5 km", values(rowOf(oldest)));
     }
 
@@ -202,24 +196,24 @@ public class TripLogJobsTest {
         openTripLog();
         List<Trip> trips = tripsNewestFirst();
         Date newest = trips.get(0).getStartDateTime();
-        assertEquals(month(newest), text(list.getRootView(), R.id.tvThisMonthString));
-        assertEquals(month(firstOfMonth(newest, -1)), text(list.getRootView(), R.id.tvLastMonthString));
+        assertEquals(month(newest), Screens.text(list.getRootView(), R.id.tvThisMonthString));
+        assertEquals(month(firstOfMonth(newest, -1)), Screens.text(list.getRootView(), R.id.tvLastMonthString));
         String next = DBConversionUtils.sameMonth(newest, new Date()) ? "" : month(firstOfMonth(newest, 1));
-        assertEquals(next, text(list.getRootView(), R.id.tvNextMonthString));
+        assertEquals(next, Screens.text(list.getRootView(), R.id.tvNextMonthString));
 
         // the newest trip of the month before comes to the top, and the labels follow it
         activity.findViewById(R.id.btnDateLeft).performClick();
         TestApp.run(2000);
         Trip before = newestBefore(trips, firstOfMonth(newest, 0));
         assertEquals(DAY.format(before.getStartDateTime()), firstVisibleDay());
-        assertEquals(month(before.getStartDateTime()), text(list.getRootView(), R.id.tvThisMonthString));
-        assertEquals(month(newest), text(list.getRootView(), R.id.tvNextMonthString));
+        assertEquals(month(before.getStartDateTime()), Screens.text(list.getRootView(), R.id.tvThisMonthString));
+        assertEquals(month(newest), Screens.text(list.getRootView(), R.id.tvNextMonthString));
 
         // and back with the next month's label
         activity.findViewById(R.id.tvNextMonthString).performClick();
         TestApp.run(2000);
         assertEquals(DAY.format(newestBefore(trips, firstOfMonth(before.getStartDateTime(), 2)).getStartDateTime()), firstVisibleDay());
-        assertEquals(month(newest), text(list.getRootView(), R.id.tvThisMonthString));
+        assertEquals(month(newest), Screens.text(list.getRootView(), R.id.tvThisMonthString));
     }
 
     /** The summary page that shows the time description, as a "title: number unit" line per value. */
@@ -227,12 +221,12 @@ public class TripLogJobsTest {
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vp_triplog_summary);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (description.equals(text(page, R.id.tv_time_description))) {
+            if (description.equals(Screens.text(page, R.id.tv_time_description))) {
                 List<String> values = new ArrayList<>();
-                values.add(text(page, R.id.tv_main_title) + ": " + text(page, R.id.tv_main_number) + " " + text(page, R.id.tv_main_unit));
+                values.add(Screens.text(page, R.id.tv_main_title) + ": " + Screens.text(page, R.id.tv_main_number) + " " + Screens.text(page, R.id.tv_main_unit));
                 for (int cell : new int[]{R.id.top_left_cell, R.id.bottom_left_cell, R.id.top_right_cell, R.id.bottom_right_cell}) {
                     View view = page.findViewById(cell);
-                    values.add(text(view, R.id.tvCellTitle) + ": " + text(view, R.id.tvCellNumber) + " " + text(view, R.id.tvCellUnit));
+                    values.add(Screens.text(view, R.id.tvCellTitle) + ": " + Screens.text(view, R.id.tvCellNumber) + " " + Screens.text(view, R.id.tvCellUnit));
                 }
                 return values;
             }
@@ -330,7 +324,7 @@ public class TripLogJobsTest {
         TestApp.run(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView menu = findListView(popup.getContentView());
+        ListView menu = Screens.findListView(popup.getContentView());
         List<String> titles = new ArrayList<>();
         int picked = -1;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -342,21 +336,6 @@ public class TripLogJobsTest {
         menu.performItemClick(null, picked, 0);
         TestApp.run(100);
         return titles;
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private int rowIcon(int position) {
@@ -415,20 +394,6 @@ public class TripLogJobsTest {
         TestApp.run(100);
     }
 
-    /** A mail app on the device that takes a shared text with an attachment. */
-    private static void installMailApp() {
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.ComposeActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, filter);
-    }
-
     private static String read(InputStream in) throws IOException {
         try (InputStream stream = in) {
             return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
@@ -454,7 +419,7 @@ public class TripLogJobsTest {
 
     @Test
     public void exportAMonthSharesItsCsvAndAnEmptyMonthShowsTheDialog() throws IOException {
-        installMailApp();
+        Screens.installMailApp();
         openTripLog();
         DBTripLogsExportActivity export = openExport();
         // the month of the trip 20 days ago (17.4 km, 1.5 l)
@@ -492,14 +457,14 @@ public class TripLogJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("No trips in " + MONTHS[empty.get(Calendar.MONTH)] + " " + empty.get(Calendar.YEAR),
-                text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle).replaceAll("\\s+", " "));
+                Screens.text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle).replaceAll("\\s+", " "));
         assertEquals("There are no trips to export for this month. Choose another month or tag.",
-                text(dialog.getWindow().getDecorView(), android.R.id.message));
+                Screens.text(dialog.getWindow().getDecorView(), android.R.id.message));
     }
 
     @Test
     public void exportOfATagHoldsTheTripsOfThatTagOnly() throws IOException {
-        installMailApp();
+        Screens.installMailApp();
         Trip personal = tripsNewestFirst().get(5);
         List<Trip> inMonth = tripsInMonthOf(personal.getStartDateTime());
         Trip business = inMonth.get(0).getId().equals(personal.getId()) ? inMonth.get(1) : inMonth.get(0);
@@ -527,7 +492,7 @@ public class TripLogJobsTest {
 
     @Test
     public void carInMilesAndUsGallonsListsAndExportsInThoseUnits() throws IOException {
-        installMailApp();
+        Screens.installMailApp();
         car.setUnitSystem(DBUnitSystem.US);
         car.setUnitFuel(DBUnitFuel.USGallon);
         car.save();

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -34,7 +32,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +44,7 @@ import io.zaltelor.zaltelor.features.walkthrough.DBWalkthroughActivity.DBWalkthr
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
+import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.ShadowDongleDevice;
 import io.zaltelor.zaltelor.testing.TestApp;
 import io.zaltelor.zaltelor.utils.DBWalkthroughBeepTimer;
@@ -209,7 +207,7 @@ public class WalkthroughJobsTest {
         Button capacity = (Button) pageView(walkthrough, R.id.button_wt_engine_capacity);
         assertEquals(walkthrough.get().getString(R.string.db_wt_engine_capacity_button_placeholder), capacity.getText().toString());
         assertTrue(capacity.performClick());
-        pick(walkthrough.get(), "EngineCapacity", "1400 cc");
+        Screens.pick(walkthrough.get(), "EngineCapacity", "1400 cc");
         assertEquals("1400 cc", capacity.getText().toString());
         clickConfirm(walkthrough);
 
@@ -382,16 +380,6 @@ public class WalkthroughJobsTest {
         assertNotNull(DBDataManager.getInstance().getOrCreateDeviceProfile(id));
         walkthrough.get().getProfileInfo().setVerificationCode(id);
         walkthrough.get().goToPage(next).canGoBack = false;
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // Scrolls the open picker dialog to the value and confirms it.
-    private static void pick(FragmentActivity activity, String tag, String value) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        NumberPicker numberPicker = (NumberPicker) picker.getDialog().findViewById(R.id.numberPicker);
-        numberPicker.setValue(Arrays.asList(numberPicker.getDisplayedValues()).indexOf(value));
-        picker.getDialog().findViewById(R.id.btConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,9 +7,15 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,18 +25,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 
 /**
- * The host's part for the dashboard and car status tests: starts the dashboard as the splash
- * screen does once it has connected, and reads what a screen shows.
+ * The host's part for the screen tests: starting screens as the app does and reading what a
+ * screen shows.
  */
-public final class StatusScreens {
-    private StatusScreens() {
+public final class Screens {
+    private Screens() {
     }
 
     /** Starts DBMainActivity with the splash screen's extra for a connected device, and lays it out. */
@@ -56,7 +64,7 @@ public final class StatusScreens {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-                TestApp.run(100);
+            TestApp.run(100);
             return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -75,15 +83,72 @@ public final class StatusScreens {
         }
     }
 
-    /** Installs a mail app: an activity that takes ACTION_SENDTO with mailto: addresses. */
+    /**
+     * Installs a mail app: an activity that takes ACTION_SENDTO with mailto: addresses, and
+     * ACTION_SEND of plain text (a shared text with an attachment).
+     */
     public static void installMailApp() {
         ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.ComposeActivity");
         ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(mailApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        packageManager.addIntentFilterForActivity(mailApp, filter);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        packageManager.addIntentFilterForActivity(mailApp, sendTo);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        try {
+            send.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(mailApp, send);
+    }
+
+    /** Scrolls the open number-picker dialog with the tag to the value and confirms it. */
+    public static void pick(FragmentActivity activity, String tag, String value) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        NumberPicker numberPicker = (NumberPicker) picker.getDialog().findViewById(R.id.numberPicker);
+        numberPicker.setValue(Arrays.asList(numberPicker.getDisplayedValues()).indexOf(value));
+        picker.getDialog().findViewById(R.id.btConfirm).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with the id under the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the activity's TextView with the id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first ListView under the view, depth first (a popup menu's list); null when there is none. */
+    public static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the list, as it shows them when scrolled through. */
+    public static List<String> rowTexts(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.addAll(texts(adapter.getView(i, null, list)));
+        }
+        return texts;
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */
