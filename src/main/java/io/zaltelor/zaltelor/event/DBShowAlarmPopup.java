@@ -20,10 +20,6 @@ public class DBShowAlarmPopup {
         this.alarmType = alarmType;
     }
 
-    public int getAlarmType() {
-        return alarmType;
-    }
-
     public void setContext(Context context) {
         this.context = context;
     }
