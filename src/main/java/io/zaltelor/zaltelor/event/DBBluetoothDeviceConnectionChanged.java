@@ -12,12 +12,4 @@ public class DBBluetoothDeviceConnectionChanged {
         this.state = state;
         this.deviceName = deviceName;
     }
-
-    public int getState() {
-        return state;
-    }
-
-    public String getDeviceName() {
-        return deviceName;
-    }
 }

@@ -13,8 +13,4 @@ public class DBZaltelorDeviceConnectionChanged {
     public int getConnectionStatus() {
         return connectionStatus;
     }
-
-    public void setConnectionStatus(int connectionStatus) {
-        this.connectionStatus = connectionStatus;
-    }
 }
