@@ -78,7 +78,8 @@ public class CarStatusCardDescription extends RelativeLayout {
             a.recycle();
         }
 
-        // Both of these may hide the alert row. Nothing here shows it again; only setLnAlert does.
+        // The icon shows the alert row and a missing icon or alert text hides it, so the icon is
+        // set first.
         setImgDescAlertIcon(alertIcon);
         setTvAlert(alertText, alertTextColor);
         setTvAlertDescription(alertDescriptionText);
@@ -107,23 +108,25 @@ public class CarStatusCardDescription extends RelativeLayout {
     }
 
     /**
-     * A null icon hides the whole alert row, not only the image.
+     * A null icon hides the whole alert row, not only the image. An icon shows the row again.
      */
     public void setImgDescAlertIcon(Drawable descAlertIcon) {
         if (descAlertIcon != null) {
             imgDescAlertIcon.setImageDrawable(descAlertIcon);
+            setLnAlert(View.VISIBLE);
         } else {
             setLnAlert(View.GONE);
         }
     }
 
     /**
-     * Null or empty hides only the description. It is never made visible again here.
+     * Null or empty hides only the description. Other text shows it again.
      */
     public void setTvAlertDescription(String description) {
         if (description != null) {
             if (!description.isEmpty()) {
                 tvAlertDescription.setText(description);
+                tvAlertDescription.setVisibility(View.VISIBLE);
             } else {
                 tvAlertDescription.setVisibility(View.GONE);
             }

@@ -94,12 +94,14 @@ public class CarStatusCardHeaderOneLine extends LinearLayout {
   }
 
   /**
-   * Null or empty text hides the label with INVISIBLE, so it keeps its layout space.
+   * Null or empty text hides the label with INVISIBLE, so it keeps its layout space. Other text
+   * shows it again.
    */
   public void setTvHeader(String tvHeaderText) {
     if (tvHeaderText != null) {
       if (!tvHeaderText.isEmpty()) {
         tvHeader.setText(tvHeaderText);
+        tvHeader.setVisibility(View.VISIBLE);
       }else {
         tvHeader.setVisibility(View.INVISIBLE);
       }
@@ -109,11 +111,12 @@ public class CarStatusCardHeaderOneLine extends LinearLayout {
   }
 
   /**
-   * A null icon uses GONE, so unlike the text it gives up its space.
+   * A null icon uses GONE, so unlike the text it gives up its space. An icon shows it again.
    */
   public void setImgHeaderIcon(Drawable imgHeaderIconDrawable) {
     if (imgHeaderIconDrawable != null) {
       imgHeaderIcon.setImageDrawable(imgHeaderIconDrawable);
+      imgHeaderIcon.setVisibility(View.VISIBLE);
     }else {
       imgHeaderIcon.setVisibility(View.GONE);
     }

@@ -13,7 +13,7 @@ import io.zaltelor.zaltelor.R;
 
 /**
  * Tips card with a header and three optional sections: causes, effect and etc. Each part is
- * removed when its text is null or empty.
+ * removed when its text is null or empty, and shown again when it gets text.
  */
 public class CarStatusCardTips extends RelativeLayout {
   private RelativeLayout rlTipsHeader;
@@ -103,6 +103,7 @@ public class CarStatusCardTips extends RelativeLayout {
     if (description != null) {
       if (!description.isEmpty()) {
         tvTipsHeaderDescription.setText(description);
+        rlTipsHeader.setVisibility(View.VISIBLE);
       }else {
         rlTipsHeader.setVisibility(View.GONE);
       }
@@ -119,6 +120,7 @@ public class CarStatusCardTips extends RelativeLayout {
     if (description != null) {
       if (!description.isEmpty()) {
         tvTipsCausesDescription.setText(description);
+        lnTipsCauses.setVisibility(View.VISIBLE);
       }else {
         lnTipsCauses.setVisibility(View.GONE);
       }
@@ -134,6 +136,7 @@ public class CarStatusCardTips extends RelativeLayout {
     if (description != null) {
       if (!description.isEmpty()) {
         tvTipsEffectDescription.setText(description);
+        lnTipsEffect.setVisibility(View.VISIBLE);
       }else {
         lnTipsEffect.setVisibility(View.GONE);
       }
@@ -149,6 +152,7 @@ public class CarStatusCardTips extends RelativeLayout {
     if (description != null) {
       if (!description.isEmpty()) {
         tvTipsEtcDescription.setText(description);
+        lnTipsEtc.setVisibility(View.VISIBLE);
       }else {
         lnTipsEtc.setVisibility(View.GONE);
       }

@@ -95,7 +95,7 @@ public class CarStatusListItem extends RelativeLayout {
     builder.setSubject(getResources().getString(R.string.email_subject));
     builder.setChooserTitle("Hey AutoPal Team");
     String info = "";
-    if (emailFueltype != null && emailCapacity != null)
+    if (!emailFueltype.isEmpty() && !emailCapacity.isEmpty())
       info = " , " + emailFueltype + " " + emailCapacity + "cc";
 
     // The format string must take three string arguments in this order: car name, fuel and

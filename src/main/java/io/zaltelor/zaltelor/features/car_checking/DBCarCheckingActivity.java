@@ -261,8 +261,11 @@ public class DBCarCheckingActivity extends Activity {
         // requestStateChanged. It stays registered until onStop.
         DBMainBus.getInstance().register(this);
 
-        // Start checking process
-        fireRefreshDtc();
+        // Start checking process, unless its animation runs: a return to the screen finds it
+        // going on.
+        if (mAnimationState != ANIMATION_STATE_CHECKING) {
+            fireRefreshDtc();
+        }
     }
 
     private void fireRefreshDtc() {
@@ -1081,6 +1084,16 @@ public class DBCarCheckingActivity extends Activity {
     protected void onStop() {
         super.onStop();
         DBMainBus.getInstance().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dots timer and the step countdown would go on touching this screen's views.
+        stopCheckingStatusDotsTimer();
+        if (processAnimationTimer != null) {
+            processAnimationTimer.cancel();
+        }
     }
 
     /** AlertDialog */

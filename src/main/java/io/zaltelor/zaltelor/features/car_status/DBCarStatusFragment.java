@@ -163,6 +163,7 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
                 break;
             case 2:
                 setCvElectronicIcon(severity_level);
+                break;
             case 3:
                 setCvEmission(severity_level);
                 break;

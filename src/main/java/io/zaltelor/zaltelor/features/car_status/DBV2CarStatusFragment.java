@@ -505,10 +505,9 @@ public class DBV2CarStatusFragment extends Fragment {
         if (((DBMainActivity) getActivity()).shouldStartStatusDetailsActivity()) {
             ((DBMainActivity) getActivity()).disableShouldStartStatusDetailsActivity();
             int firstColoredBubblePosition = 0;
-            // Both scans always run, so a yellow entry's position is used whenever one exists,
-            // otherwise the first red one, otherwise 0. The index is into alert_list, whose order
-            // is control, powertrain, electronic, emission, then a fixed blue slot, so it is
-            // converted to its group number.
+            // The first red entry's position is used, otherwise the first yellow one, otherwise 0.
+            // The index is into alert_list, whose order is control, powertrain, electronic,
+            // emission, then a fixed blue slot, so it is converted to its group number.
             for (int i = 0; i < alert_list.length; ++i) {
                 if (alert_list[i].equals("red")) {
                     firstColoredBubblePosition = i;
@@ -516,7 +515,7 @@ public class DBV2CarStatusFragment extends Fragment {
                 }
             }
             for (int i = 0; i < alert_list.length; ++i) {
-                if (alert_list[i].equals("yellow")) {
+                if (alert_list[i].equals("yellow") && !alert_list[firstColoredBubblePosition].equals("red")) {
                     firstColoredBubblePosition = i;
                     break;
                 }
@@ -741,7 +740,10 @@ public class DBV2CarStatusFragment extends Fragment {
                 mRootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        runPulseAnimForAllLinkers();
+                        // Checked here, since a reload's connectivity update runs before this.
+                        if (isConnectedToCurrentCar()) {
+                            runPulseAnimForAllLinkers();
+                        }
                     }
                 });
             }
@@ -860,6 +862,8 @@ public class DBV2CarStatusFragment extends Fragment {
             setControlIconBySeverity(SeverityLevel.NOT_SUPPORTED);
             setElectronicIconBySeverity(SeverityLevel.NOT_SUPPORTED);
             setEmissionIconBySeverity(SeverityLevel.NOT_SUPPORTED);
+            // Only a temperature alarm can be fatal here, and it is charged to powertrain.
+            mFatalDTCGroup = alarmTemperatureNum > 0 ? 0 : 10;
         }
         // Temperature and battery icons follow alarms only, so they are set outside the readout
         // branch and still change colour when DTC readout is unsupported.

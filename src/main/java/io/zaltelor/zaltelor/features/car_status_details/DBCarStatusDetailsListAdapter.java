@@ -335,8 +335,8 @@ public class DBCarStatusDetailsListAdapter extends BaseAdapter {
 																								  lv2RedShade, 
 																								  lvOtherBlueShade));
 					 
-			// The description, separator and tips are set only when at least one of the four
-			// advice texts is non-empty.
+			// The description, separator and tips are shown only when at least one of the four
+			// advice texts is non-empty; otherwise a recycled row's ones are cleared.
 			if (!SinoUtils.isEmpty(carDTCs.getSelfAction()) || !SinoUtils.isEmpty(carDTCs.getCauses()) 
 				|| !SinoUtils.isEmpty(carDTCs.getEffect()) || !SinoUtils.isEmpty(carDTCs.getEtc())) {
 				//set ex rect icon and alert description according to severity lv
@@ -353,6 +353,10 @@ public class DBCarStatusDetailsListAdapter extends BaseAdapter {
 				
 				item.setvSeparate(true);
 				item.setCcTips(carDTCs.getSelfAction(), carDTCs.getCauses(), carDTCs.getEffect(), carDTCs.getEtc());
+			} else {
+				item.setCcDescription(null, null, 0, null);
+				item.setvSeparate(false);
+				item.setCcTips(null, null, null, null);
 			}
 		}
 		

@@ -257,7 +257,8 @@ public class DBMainFragment extends NestedActivityResultFragment{
   }
 
   private void setRefreshIconBlueAndEnabled() {
-    if (isAdded()) {
+    // A refresh can end before the menu is made; onCreateOptionsMenu sets the item then.
+    if (isAdded() && menu != null) {
       MenuItem item = menu.findItem(R.id.action_refresh);
       if (item != null) {
         item.setIcon(

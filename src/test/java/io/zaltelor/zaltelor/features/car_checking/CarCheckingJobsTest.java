@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public class CarCheckingJobsTest {
     private ShadowActivity.IntentForResult check;
 
     @Test
-    public void checkCountsTheDtcsOfEachSectionAndExamineOpensTheFirstColouredGroup() {
+    public void checkCountsTheDtcsOfEachSectionAndExamineOpensTheRedGroup() {
         TestApp.bondDongle();
         startCheck();
         ActivityController<DBCarCheckingActivity> checking = Screens.start(check.intent);
@@ -60,12 +61,44 @@ public class CarCheckingJobsTest {
 
         Intent result = tap(activity, "Examine");
         finishCheck(result);
-        // alert_list: control, powertrain and emission yellow, electronic red; the first coloured
-        // entry (control) opens the control page
+        // alert_list: control, powertrain and emission yellow, electronic red; the red entry
+        // (electronic) opens its page before the yellow ones
         Intent details = shadowOf(dashboard.get()).getNextStartedActivity();
         assertEquals(DBCarStatusDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(0, details.getIntExtra("page", -1));
+        assertEquals(2, details.getIntExtra("page", -1));
         assertArrayEquals(new String[]{"yellow", "yellow", "red", "yellow", "blue"}, details.getStringArrayExtra("alert_list"));
+    }
+
+    @Test
+    public void leavingDuringTheAnimationAndComingBackEndsTheOneCheck() {
+        TestApp.bondDongle();
+        startCheck();
+        ActivityController<DBCarCheckingActivity> checking = Screens.start(check.intent);
+        DBCarCheckingActivity activity = checking.get();
+        runUntilAnimating(activity);
+        checking.pause().stop();
+        TestApp.run(1000);
+        checking.restart().resume();
+        assertTrue(Screens.text(activity, R.id.tv_checking_status_text).startsWith("Checking System"));
+
+        runUntilResult(activity);
+        assertEquals("6 Errors Found!", Screens.text(activity, R.id.tv_checking_status_text));
+        assertEquals("79/79", Screens.text(activity, R.id.tvp_process_count));
+        assertEquals("2", Screens.text(activity, R.id.tvp_dtc_count_electronic));
+    }
+
+    @Test
+    public void closingTheScreenDuringTheAnimationStopsIt() {
+        TestApp.bondDongle();
+        startCheck();
+        ActivityController<DBCarCheckingActivity> checking = Screens.start(check.intent);
+        DBCarCheckingActivity activity = checking.get();
+        runUntilAnimating(activity);
+        checking.pause().stop().destroy();
+
+        String count = Screens.text(activity, R.id.tvp_process_count);
+        Screens.showFrames(activity, 3000);
+        assertEquals(count, Screens.text(activity, R.id.tvp_process_count));
     }
 
     @Test
@@ -146,6 +179,18 @@ public class CarCheckingJobsTest {
             assertTrue("no result after " + shown + " ms", shown < 60000);
             Screens.showFrames(activity, 500);
         }
+    }
+
+    /**
+     * Waits for the device's answer and shows the first half second of the animation. Meanwhile
+     * the display's frames come only as the app's clock is run: the host's frames move the clock
+     * on by themselves, so the whole animation could pass while the answer is handled.
+     */
+    private static void runUntilAnimating(DBCarCheckingActivity activity) {
+        ShadowChoreographer.setPaused(true);
+        TestApp.runUntil(() -> activity.findViewById(R.id.tvp_process_count).getVisibility() == View.VISIBLE, 20000);
+        Screens.showFrames(activity, 500);
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Taps the result button with the text and returns the result of the check. */

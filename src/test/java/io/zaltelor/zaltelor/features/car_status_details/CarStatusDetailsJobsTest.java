@@ -22,6 +22,7 @@ import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBFW104Handler;
+import io.zaltelor.zaltelor.orm.CarDTCs;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.orm.PIDsStat;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
@@ -129,6 +130,40 @@ public class CarStatusDetailsJobsTest {
         assertFalse(other.findViewById(R.id.btRefresh).isEnabled());
     }
 
+    @Test
+    public void aRecycledDtcRowShowsOnlyItsOwnAdvice() {
+        TestApp.bondDongle();
+        CarProfile car = TestApp.connectAndLinkNewCar();
+        assertTrue(DBFW104Handler.getInstance().refreshDtc());
+        TestApp.runUntil(() -> DBDataManager.getInstance().getCarProfileById(car.getId()).isAbleToReadDTCs(), 20000);
+        // the emission page lists P0133 and P0420: one gets every advice text, the other none
+        CarDTCs full = CarDTCs.find(CarDTCs.class, "code = ?", "P0133").get(0);
+        full.setEtc("Have the sensor replaced.");
+        full.save();
+        CarDTCs bare = CarDTCs.find(CarDTCs.class, "code = ?", "P0420").get(0);
+        bare.setSelfAction("");
+        bare.setCauses("");
+        bare.setEffect("");
+        bare.setEtc("");
+        bare.save();
+        DBCarStatusDetailsActivity activity = openDetailsFromTheDashboardIcon(R.id.db_status_icon_emission);
+        ListView emission = list(activity, 3);
+        int fullRow = position(emission, "P0133");
+
+        View row = emission.getAdapter().getView(fullRow, null, emission);
+        row = emission.getAdapter().getView(position(emission, "P0420"), row, emission);
+        List<String> bareTexts = Screens.texts(row);
+        assertTrue(bareTexts.toString(), bareTexts.contains("P0420"));
+        for (String advice : new String[]{"What to do", full.getSelfAction(), full.getCauses(), full.getEffect(), full.getEtc(), full.getProblem()}) {
+            assertFalse(bareTexts.toString(), bareTexts.contains(advice));
+        }
+        row = emission.getAdapter().getView(fullRow, row, emission);
+        List<String> fullTexts = Screens.texts(row);
+        for (String advice : new String[]{"What to do", full.getSelfAction(), full.getCauses(), full.getEffect(), full.getEtc(), full.getProblem()}) {
+            assertTrue(fullTexts.toString(), fullTexts.contains(advice));
+        }
+    }
+
     /** Starts the dashboard, taps the group icon and starts the details page that it asks for. */
     private static DBCarStatusDetailsActivity openDetailsFromTheDashboardIcon(int iconId) {
         DBMainActivity dashboard = Screens.startDashboard().get();
@@ -153,10 +188,13 @@ public class CarStatusDetailsJobsTest {
     }
 
     private static View rowWith(ListView list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    private static int position(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Screens.texts(row).contains(text)) {
-                return row;
+            if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
         throw new AssertionError("no row with " + text);

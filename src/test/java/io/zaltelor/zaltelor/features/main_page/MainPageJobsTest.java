@@ -25,15 +25,19 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
 import io.zaltelor.zaltelor.features.setting.DBV2SettingsActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
+import io.zaltelor.zaltelor.manager.DBMainBus;
 import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
 import io.zaltelor.zaltelor.testing.Screens;
@@ -148,6 +152,21 @@ public class MainPageJobsTest {
         assertEquals(6, DBDataManager.getInstance().getAllCurrentDTCsCheckedByUserOfCarID(car.getId()).size());
         long checked = DBDataManager.getInstance().getCarProfileById(car.getId()).getLastCheckTime().getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - checked) < 60000);
+    }
+
+    @Test
+    public void aRefreshEndingBeforeTheToolbarMenuIsMadeIsShownOnIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBMainActivity.class)
+                .putExtra("do_not_show_bluetooth_list", true);
+        // resumed, but not yet shown: the toolbar's menu is made when the window first draws
+        ActivityController<DBMainActivity> controller = Robolectric.buildActivity(DBMainActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        DBRefreshDTCStateChanged done = new DBRefreshDTCStateChanged();
+        done.setState(5);
+        DBMainBus.getInstance().post(done);
+        controller.visible();
+        TestApp.run(100);
+        assertTrue(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.action_refresh).isEnabled());
     }
 
     @Test
