@@ -103,8 +103,9 @@ public class ReminderListItem extends LinearLayout {
             tvReminderSchedule.setText(date);
         }
 
-        // Fraction becomes percent, e.g. 0.7 becomes 70, which selects the pumpkin2 band below.
-        percentage *= 100;
+        // Fraction becomes whole percent, e.g. 0.7 becomes 70, which selects the pumpkin2 band below.
+        // It is truncated here, so the text and the bar below take the same band.
+        percentage = (int) (percentage * 100);
         // Bands are: up to 66, above 66 and under 100, and 100 or more. ReminderProgressBar uses
         // the same cut-offs.
         if(percentage <= 66) {
@@ -123,8 +124,7 @@ public class ReminderListItem extends LinearLayout {
         else
             tvReminderApproximately.setVisibility(GONE);
 
-        // The cast truncates toward zero, e.g. 66.5 becomes 66, so the bar may land in a lower
-        // band than the status text.
+        // Already whole, so the cast changes nothing.
         progressBar.setProcessColor((int)percentage);
     }
     @Override

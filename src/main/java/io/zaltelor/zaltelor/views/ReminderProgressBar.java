@@ -64,8 +64,10 @@ public class ReminderProgressBar extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The rects depend on the height and right edge, so they are rebuilt on every resize.
+        // The rects depend on the height and width, so they are rebuilt on every resize.
         rectFCalculate();
+        // So is the gradient, which a colour set before the first layout spans over width 0.
+        if (LinearGradient != null) setProcessColor(percentage);
 
     }
     @Override
@@ -114,17 +116,18 @@ public class ReminderProgressBar extends View {
     }
 
     /**
-     * Example: height 60 gives base 10; with percentage 40, right 500 gives a subtraction of 490 ×
-     * 0.6 = 294, so the foreground right edge is 196. Above 100 the subtraction turns negative and
-     * the foreground reaches past the background.
+     * In the view's own coordinates, as onDraw's canvas has them. Example: height 60 gives base 10;
+     * with percentage 40, width 500 gives a subtraction of 490 × 0.6 = 294, so the foreground right
+     * edge is 196. Above 100 the subtraction turns negative and the foreground reaches past the
+     * background.
      */
     private void rectFCalculate(){
         int base = getHeight()/6;
         double _percent = (double)this.percentage/100;
         _percent = 1 - _percent;
-        int foreground_width = (getRight() - 10);
+        int foreground_width = (getWidth() - 10);
         double lengthSubtract = foreground_width * _percent;
-        rectFBackground = new RectF(getLeft(), getTop(), getRight(), getBottom());
-        rectFForeground = new RectF(getLeft() + base, getTop() + base, getRight() - base - (int) lengthSubtract, getBottom() - base);
+        rectFBackground = new RectF(0, 0, getWidth(), getHeight());
+        rectFForeground = new RectF(base, base, getWidth() - base - (int) lengthSubtract, getHeight() - base);
     }
 }

@@ -52,6 +52,7 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
   public static String MODE_CREATE = "create";
 
   private static final String TAG_CALENDAR = "calendar";
+  private static final String KEY_DATE = "date";
   private CalendarDatePickerDialog datePickerDialog;
   private long id;
   private Date date;
@@ -66,7 +67,7 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
     setContentView(R.layout.reminder_create_activity);
 
     // Saved state takes precedence over the intent extras. onSaveInstanceState writes the same two
-    // keys.
+    // keys, and the picked date, which onRestoreInstanceState sets back.
     if (savedInstanceState != null) {
       mode = savedInstanceState.getString(KEY_MODE);
       id = savedInstanceState.getLong(KEY_ID);
@@ -146,6 +147,7 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
     // Save UI state changes to the savedInstanceState.
     outState.putString(KEY_MODE, mode);
     outState.putLong(KEY_ID, id);
+    if(date != null) outState.putLong(KEY_DATE, date.getTime());
   }
 
   @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -154,6 +156,7 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
     // This bundle has also been passed to onCreate.
     mode = savedInstanceState.getString(KEY_MODE);
     id = savedInstanceState.getLong(KEY_ID);
+    if(savedInstanceState.containsKey(KEY_DATE)) setDate(new Date(savedInstanceState.getLong(KEY_DATE)));
   }
 
   //**************************

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -183,6 +184,24 @@ public class ReminderJobsTest {
         assertEquals(0, rows(main).size());
         assertTrue(main.findViewById(R.id.tvRemindersEmpty).isShown());
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aDatePickedBeforeTheScreenTurnsIsTheOneSaved() {
+        CarProfile car = selectedCar(10000);
+        DBReminderManager.getInstance().createNewReminder("Oil change", null, day(10), true, car);
+        DBMainActivity main = openDashboard();
+        tapTab(main, "Reminder");
+        rows(main).get(0).findViewById(R.id.imgOverflow).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<DBCreateReminderActivity> controller = Robolectric.buildActivity(DBCreateReminderActivity.class, started.intent).setup();
+        pickDate(controller.get(), day(20));
+
+        // the user turns the device: the form is made again from its saved state
+        DBCreateReminderActivity form = controller.recreate().get();
+        assertTrue(((EditText) form.findViewById(R.id.etDate)).getText().toString().startsWith(dateStart(day(20))));
+        save(form);
+        assertEquals(day(20), CheckupReminder.find(CheckupReminder.class, "note = ?", "Oil change").get(0).getDueDate());
     }
 
     @Test
@@ -402,7 +421,10 @@ public class ReminderJobsTest {
         assertEquals(note, approximately, row.findViewById(R.id.tvReminderApproximately).isShown());
     }
 
-    /** The bar's track shows the band's colour at its top edge; its fill reaches the middle or not. */
+    /**
+     * The bar's track shows the band's colour at its top edge; its fill reaches the middle or not,
+     * and a fill that does shades from its start to the middle.
+     */
     private static void assertBar(View row, int trackColor, boolean filledPastMiddle) {
         View bar = row.findViewById(R.id.progressBar);
         Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
@@ -411,6 +433,7 @@ public class ReminderJobsTest {
         assertEquals(Integer.toHexString(track), Integer.toHexString(bitmap.getPixel(bar.getWidth() / 2, 0)));
         int middle = bitmap.getPixel(bar.getWidth() / 2, bar.getHeight() / 2);
         assertEquals(filledPastMiddle, middle != track);
+        assertEquals(filledPastMiddle, middle != bitmap.getPixel(bar.getHeight(), bar.getHeight() / 2));
     }
 
     private static void save(DBCreateReminderActivity form) {
