@@ -357,7 +357,6 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
                     .getValue()]);
             updateProfileProgressBar();
         } else if (tags.contentEquals(TAG_SPEED_UNIT)) {
-            mMileageEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
             // Reset the fuel unit options to match the chosen speed unit
             int position = numberPicker.getValue();
             // Position 0 is km/h, so the metric list is used; any other position uses the US list.
@@ -374,6 +373,8 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
             }
             mSpeedUnitEditText.setText(mSpeedUnitPickerList[numberPicker
                     .getValue()]);
+            // After the speed unit, so the mileage takes the unit it is saved in.
+            mMileageEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
             updateProfileProgressBar();
 
         } else if (tags.contentEquals(TAG_FUEL_UNIT_METRIC)) {

@@ -27,6 +27,7 @@ import io.zaltelor.zaltelor.orm.CarProfile;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
 import io.zaltelor.zaltelor.testing.Screens;
 import io.zaltelor.zaltelor.testing.TestApp;
+import io.zaltelor.zaltelor.utils.DBConversionUtils;
 
 /** Job 8: a car profile edited from the dashboard's drawer. */
 @RunWith(AppTestRunner.class)
@@ -95,6 +96,22 @@ public class CarProfileJobsTest {
         TestApp.returnTo(main, form.get());
         assertEquals("Blue", ((TextView) main.get().findViewById(R.id.tvCarName)).getText().toString());
         assertEquals("Honda Jazz", ((TextView) main.get().findViewById(R.id.tvCarBrand)).getText().toString());
+    }
+
+    @Test
+    public void mileageTakesTheSpeedUnitPickedAfterIt() {
+        ActivityController<DBMainActivity> main = TestApp.launchToDashboard();
+        ActivityController<DBCarProfileFormActivity> form = openEditForm(main);
+
+        assertTrue(form.get().findViewById(R.id.car_profile_form_speedunit_edtv).performClick());
+        Screens.pick(form.get(), "SpeedUnit", "mph");
+        assertEquals("mpg(US)", Screens.text(form.get(), R.id.car_profile_form_fuelunit_edtv));
+        assertEquals("50000 mile", Screens.text(form.get(), R.id.car_profile_form_mileage_edtv));
+
+        assertTrue(shadowOf(form.get()).clickMenuItem(R.id.action_create));
+        CarProfile saved = DBDataManager.getInstance().getCarProfileById(car.getId());
+        assertEquals(1, saved.getUnitSystem());
+        assertEquals(DBConversionUtils.milesToMeters(50000), saved.getMileage());
     }
 
     @Test
