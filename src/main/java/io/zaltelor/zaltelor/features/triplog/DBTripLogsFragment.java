@@ -202,8 +202,8 @@ public class DBTripLogsFragment extends NestedActivityResultFragment {
                 // Need to load another batch of data
                 if(!alreadyLoadAllTrips) {
                     boolean didLoadTrips = loadMoreTrips();
-                    if(didLoadTrips)
-                        alreadyLoadAllTrips = false;
+                    if(!didLoadTrips)
+                        alreadyLoadAllTrips = true;
                 }
             }
         });
@@ -532,17 +532,17 @@ public class DBTripLogsFragment extends NestedActivityResultFragment {
         // nothing here.
         if (currentMonthDate == null || !DBConversionUtils.sameMonth(date, currentMonthDate)) {
             Calendar cal = Calendar.getInstance();
-            int presentMonth = cal.get(Calendar.MONTH);
+            int presentMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
 
             cal.setTime(date);
-            int dateMonth = cal.get(Calendar.MONTH);
+            int dateMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
             // Working from day 1 keeps the arithmetic on whole months. For 15 March the previous
             // label shows February, and adding 2 gives April for the next label.
             Calendar cal1 = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1);
             cal1.add(Calendar.MONTH, -1);
             tvLastMonthString.setText(simpleDateFormat.format(cal1.getTime()));
-            // The next label is left blank when the shown date's month equals the present month.
-            // Only the month field is compared.
+            // The next label is left blank when the shown date's month equals the present month,
+            // counted with its year.
             if(presentMonth != dateMonth) {
                 cal1.add(Calendar.MONTH, 2);
                 tvNextMonthString.setText(simpleDateFormat.format(cal1.getTime()));
@@ -591,6 +591,8 @@ public class DBTripLogsFragment extends NestedActivityResultFragment {
         if (savedInstanceState != null) {
             mIsSummaryViewShowing = savedInstanceState.getBoolean(TAG_SUMMARY_SHOWING, true);
         }
+        // The new view shows the summary as the flag says, so the next scroll hides or shows it.
+        mSummaryView.setVisibility(mIsSummaryViewShowing ? View.VISIBLE : View.GONE);
     }
 
     @Override

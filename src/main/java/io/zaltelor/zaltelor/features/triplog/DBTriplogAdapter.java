@@ -27,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * List adapter for the trip log. mTripDetailList holds every loaded trip. mFilteredTripDetailList
+ * List adapter for the trip log. mTripDetailList holds every loaded trip; the filter's worker
+ * thread reads it while the UI thread adds to it, so it is copied on write. mFilteredTripDetailList
  * holds the rows actually shown for the current tag, so all position-based methods index the
  * filtered list.
  */
@@ -40,6 +42,7 @@ public class DBTriplogAdapter extends BaseAdapter implements Filterable {
     private List<TripDetail> mFilteredTripDetailList;
 
     private int mTripTag;
+    private Filter mFilter;
 
     private DBOnReloadNeededListener mOnReloadNeededListener;
 
@@ -48,7 +51,7 @@ public class DBTriplogAdapter extends BaseAdapter implements Filterable {
         super();
         this.context = context;
         mTripTag = 0;
-        mTripDetailList = new ArrayList<>();
+        mTripDetailList = new CopyOnWriteArrayList<>();
         mFilteredTripDetailList = new ArrayList<>();
     }
 
@@ -281,9 +284,16 @@ public class DBTriplogAdapter extends BaseAdapter implements Filterable {
         });
     }
 
+    /**
+     * One filter for the adapter, so its runs go through one worker in order and the last one
+     * published is the latest tag's.
+     */
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        if (mFilter != null) {
+            return mFilter;
+        }
+        mFilter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A constraint that cannot be parsed falls back to 0, meaning all trips, and is
@@ -317,14 +327,14 @@ public class DBTriplogAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Both branches produce an ArrayList, so the cast holds.
-                mFilteredTripDetailList = (ArrayList<TripDetail>) results.values;
+                // Both branches produce a List of trips, so the cast holds.
+                mFilteredTripDetailList = (List<TripDetail>) results.values;
                 // Calls the base implementation on purpose: the overridden notifyDataSetChanged
                 // would start another filter run and loop.
                 DBTriplogAdapter.super.notifyDataSetChanged();
             }
         };
-        return filter;
+        return mFilter;
     }
 
     public int getmTripTag() {

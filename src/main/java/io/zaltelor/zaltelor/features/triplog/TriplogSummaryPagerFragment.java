@@ -85,9 +85,9 @@ public class TriplogSummaryPagerFragment extends Fragment {
         double convertedTotalDistance = DBConversionUtils.convertDistanceFromMeters(tripDataSummary.getTotalDistance(), distanceUnit);
         double convertedTotalFuelUsed = DBConversionUtils.convertFuelUsedFromLitres(tripDataSummary.getTotalFuelUsed(), fuelUnit);
         Log.wtf("TRIP DISTANCE", amountOfDays + " days / raw distance " + tripDataSummary.getTotalDistance() + " / converted " + convertedTotalDistance);
-        // Efficiency is distance over fuel in display units, e.g. 150 km / 10 L = 15. With zero
-        // fuel the double division yields Infinity or NaN rather than throwing.
-        tvMainNumber.setText(DBStringFormatter.formatDecimal(1.0 * convertedTotalDistance / convertedTotalFuelUsed));
+        // Efficiency is distance over fuel in display units, e.g. 150 km / 10 L = 15. Without fuel
+        // in the window there is none, and 0 is shown.
+        tvMainNumber.setText(DBStringFormatter.formatDecimal(convertedTotalFuelUsed > 0 ? 1.0 * convertedTotalDistance / convertedTotalFuelUsed : 0));
         tvMainUnit.setText(DBUnitFuel.getStringFuelEffUnitFromShort(fuelUnit));
 
         topLeftCell.setTitle(context.getString(R.string.fuel_usage));

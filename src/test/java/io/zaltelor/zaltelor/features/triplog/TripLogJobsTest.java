@@ -260,6 +260,16 @@ public class TripLogJobsTest {
                 "Trip time: 2:56 h", "Idle time: 7 min"), summaryPage("Last 30 days"));
     }
 
+    @Test
+    public void summaryOfACarNotDrivenYetShowsNoEfficiency() {
+        CarProfile van = DBDataManager.getInstance().createCarProfile("Ford", "Transit", "2010", "Van", "Diesel", 2000, (short) 0, (short) 0, 5000);
+        DBDataManager.getInstance().setSelectedCarProfile(van);
+        openTripLog();
+        assertEquals(0, list.getCount());
+        assertEquals(Arrays.asList("Fuel efficiency: 0 km/l", "Fuel usage: 0 litre", "Distance: 0 km",
+                "Trip time: 0 min", "Idle time: 0 min"), summaryPage("Today"));
+    }
+
     private Toolbar toolbar() {
         return (Toolbar) activity.findViewById(R.id.main_activity_toolbar);
     }
