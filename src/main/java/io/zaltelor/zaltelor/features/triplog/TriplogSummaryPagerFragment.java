@@ -85,9 +85,10 @@ public class TriplogSummaryPagerFragment extends Fragment {
         double convertedTotalDistance = DBConversionUtils.convertDistanceFromMeters(tripDataSummary.getTotalDistance(), distanceUnit);
         double convertedTotalFuelUsed = DBConversionUtils.convertFuelUsedFromLitres(tripDataSummary.getTotalFuelUsed(), fuelUnit);
         Log.wtf("TRIP DISTANCE", amountOfDays + " days / raw distance " + tripDataSummary.getTotalDistance() + " / converted " + convertedTotalDistance);
-        // Efficiency is distance over fuel in display units, e.g. 150 km / 10 L = 15. Without fuel
-        // in the window there is none, and 0 is shown.
-        tvMainNumber.setText(DBStringFormatter.formatDecimal(convertedTotalFuelUsed > 0 ? 1.0 * convertedTotalDistance / convertedTotalFuelUsed : 0));
+        // Efficiency in the fuel unit, as each trip row has it, e.g. 150 km / 10 L = 15 km/l or
+        // 6.7 l/100 km. Without fuel or distance in the window there is none, and 0 is shown.
+        tvMainNumber.setText(DBStringFormatter.formatDecimal(convertedTotalFuelUsed > 0 && convertedTotalDistance > 0
+                ? DBConversionUtils.calculateFuelEff(tripDataSummary.getTotalFuelUsed(), tripDataSummary.getTotalDistance(), fuelUnit) : 0));
         tvMainUnit.setText(DBUnitFuel.getStringFuelEffUnitFromShort(fuelUnit));
 
         topLeftCell.setTitle(context.getString(R.string.fuel_usage));

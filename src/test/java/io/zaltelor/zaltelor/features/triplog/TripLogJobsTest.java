@@ -261,7 +261,15 @@ public class TripLogJobsTest {
     }
 
     @Test
-    public void summaryOfACarNotDrivenYetShowsNoEfficiency() {
+    public void summaryGivesTheEfficiencyInTheCarsFuelUnitAndNoneForACarNotDrivenYet() {
+        car.setUnitFuel(DBUnitFuel.L100KM);
+        car.save();
+        openTripLog();
+        ((ViewPager) activity.findViewById(R.id.vp_triplog_summary)).setCurrentItem(1);
+        TestApp.run(1000);
+        // 7.7 litres over 90.1 km
+        assertEquals("Fuel efficiency: 8.5 l/100 km", summaryPage("Last 7 days").get(0));
+
         CarProfile van = DBDataManager.getInstance().createCarProfile("Ford", "Transit", "2010", "Van", "Diesel", 2000, (short) 0, (short) 0, 5000);
         DBDataManager.getInstance().setSelectedCarProfile(van);
         openTripLog();
