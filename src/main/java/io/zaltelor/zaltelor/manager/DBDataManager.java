@@ -790,8 +790,8 @@ public class DBDataManager {
     /**
      * Reconciles a DTC read by the device. Codes never seen by the user or the device get device
      * rows, and device codes no longer reported get a dateDisappear. User rows are never closed
-     * here. Afterwards the hidden-codes flag of the car is set or cleared. As with the user read,
-     * an empty report splits into one empty item, and that item is skipped for new rows.
+     * here. Afterwards the hidden-codes flag of the car is set or cleared. An empty report splits
+     * into one empty item, which is dropped, so it counts as no code.
      */
     public void handleStoreDtcData(DataPackageInfo dataPackageInfo) {
         CarProfile connectedCar = queryConnectedCarProfile();
@@ -806,6 +806,7 @@ public class DBDataManager {
 
         // 1. get All DTCs reported in this sync section, R
         Set<String> set_R = new HashSet<String>(Arrays.asList(dataPackageInfo.dtcData.split(",")));
+        set_R.remove("");
 
         // 2. get All OLD U
         List<CarDTCs> DTCsFromLastCheckedByUser = getAllCurrentDTCsCheckedByUserOfCarID(connectedCar.getId());
@@ -1082,7 +1083,7 @@ public class DBDataManager {
     /**
      * Reconciles pending codes the same way as device codes, without the user and device split and
      * without severity. New codes get rows, and current codes missing from the report get a
-     * dateDisappear. Existing rows are looked up by getConnectedCarId().
+     * dateDisappear. Existing rows are looked up by the car found here.
      */
     public void handlePendingDtcData(DataPackageInfo dataPackageInfo) {
         CarProfile connectedCar = queryConnectedCarProfile();
@@ -1094,7 +1095,7 @@ public class DBDataManager {
         }
 
         Date rtcDate = DBConversionUtils.dateFromRtcTime(dataPackageInfo.rtcTime);
-        List<CarPendingDTCs> CarPendingDtcsListFromDb = CarPendingDTCs.find(CarPendingDTCs.class, StringUtil.toSQLName("fkCar")+" = ? AND "+StringUtil.toSQLName("dateDisappear")+" = ?", "" + getConnectedCarId(), ""+new Date(0).getTime());
+        List<CarPendingDTCs> CarPendingDtcsListFromDb = CarPendingDTCs.find(CarPendingDTCs.class, StringUtil.toSQLName("fkCar")+" = ? AND "+StringUtil.toSQLName("dateDisappear")+" = ?", "" + connectedCar.getId(), ""+new Date(0).getTime());
 
         Set<String> existingDtcHexTypeSet = new HashSet<String>();
         Dictionary <String, CarPendingDTCs> typeToExistingCarPendingDtcDict = new Hashtable <String, CarPendingDTCs>();
@@ -1324,6 +1325,7 @@ public class DBDataManager {
             DBHiddenDTCsUpdated msg = new DBHiddenDTCsUpdated();
             msg.setHasHiddenDTCs(true);
             DBMainBus.getInstance().post(msg);
+            didDetectHiddenDTCsDuringSync = false;
         }
         fireCarErrorAlarmAlertDialogIfNeed();
 

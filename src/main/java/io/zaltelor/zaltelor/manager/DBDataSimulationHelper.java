@@ -16,6 +16,7 @@ import io.zaltelor.zaltelor.orm.UserInfo;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * Seeds the local database with fixed sample rows for a test car, its device, DTCs, alarms, trips
@@ -116,10 +117,11 @@ public class DBDataSimulationHelper {
             Log.d("checkMigrate", "unit fuel : " + currentSelected.getUnitFuel());
             Log.d("checkMigrate", "hidden DTCs : " + currentSelected.isHasHiddenDTCs());
             Log.d("checkMigrate", "able read DTCs : " + currentSelected.isAbleToReadDTCs());
-            // Assumes at least one DTC in error group 0 exists, as the seeding branch creates;
-            // get(0) on an empty list throws.
-            CarDTCs dtc = DBDataManager.getInstance().getCarDTCsForErrorGroup(0).get(0);
-            Log.d("checkMigrate","check by user : "+dtc.isCheckedByUser());
+            // The first DTC in error group 0 is logged, if the car has one.
+            List<CarDTCs> dtcs = DBDataManager.getInstance().getCarDTCsForErrorGroup(0);
+            if (!dtcs.isEmpty()) {
+                Log.d("checkMigrate","check by user : "+dtcs.get(0).isCheckedByUser());
+            }
 
         }
     }

@@ -71,7 +71,8 @@ public class DBFW104Handler {
     }
 
     /**
-     * Hex text of the package being assembled, two characters per byte. Empty between packages.
+     * Hex text of the package being assembled, two characters per byte. Between packages it is
+     * empty or holds a start too short to read the length from.
      */
     private String buffer = "";
     /**
@@ -93,8 +94,15 @@ public class DBFW104Handler {
 
     public void saveIncommingDataToBuffer(String messag) {
         // A package starts only when nothing is pending and the chunk begins with the 2424 marker.
-        // A chunk that starts a package must hold at least 8 hex characters.
-        if (buffer.equals("") && packageLength == 0) {
+        // A start shorter than the 8 hex characters of marker and length waits in the buffer for
+        // the next chunk.
+        if (packageLength == 0) {
+            messag = buffer + messag;
+            buffer = "";
+            if (messag.length() < 8) {
+                buffer = messag;
+                return;
+            }
             // When idle, a chunk without the marker is dropped.
             if (messag.substring(0, 4).equals("2424")) { // new message => new package
                 String packageLengthHex = messag.substring(4, 8);
@@ -110,11 +118,16 @@ public class DBFW104Handler {
         } else {
             buffer += messag;
         }
-        // The package completes only when the hex length equals exactly twice the byte length.
-        if (buffer.length() == packageLength * 2) {
-            consumePackage(buffer);
+        // The package completes once the hex length reaches twice the byte length. What follows
+        // it in the chunk is the start of the next package.
+        if (packageLength > 0 && buffer.length() >= packageLength * 2) {
+            String next = buffer.substring(packageLength * 2);
+            consumePackage(buffer.substring(0, packageLength * 2));
             buffer = "";
             packageLength = 0;
+            if (!next.equals("")) {
+                saveIncommingDataToBuffer(next);
+            }
         }
     }
 

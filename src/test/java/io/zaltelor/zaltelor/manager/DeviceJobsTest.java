@@ -13,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import io.zaltelor.zaltelor.testing.AppTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import io.zaltelor.standin.DongleStandIn;
+import io.zaltelor.zaltelor.event.DBHiddenDTCsUpdated;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
 import io.zaltelor.zaltelor.event.DBTemperatureUpdated;
@@ -39,6 +41,7 @@ public class DeviceJobsTest {
     private final List<Integer> dtcStates = new ArrayList<>();
     private final List<Integer> pidStates = new ArrayList<>();
     private final List<Integer> temperatures = new ArrayList<>();
+    private final List<Boolean> hiddenCodes = new ArrayList<>();
 
     @Subscribe
     public void onStatus(DBZaltelorDeviceConnectionChanged event) {
@@ -58,6 +61,11 @@ public class DeviceJobsTest {
     @Subscribe
     public void onTemperature(DBTemperatureUpdated event) {
         temperatures.add(event.getValue());
+    }
+
+    @Subscribe
+    public void onHiddenCodes(DBHiddenDTCsUpdated event) {
+        hiddenCodes.add(event.hasHiddenDTCs());
     }
 
     @Before
@@ -105,6 +113,25 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void framesThatComeBackToBackAreAllSynced() {
+        TestApp.bondDongle(new File("src/test/resources/scenarios/back_to_back_frames.json"));
+        TestApp.connectAndLinkNewCar();
+        TestApp.runUntil(() -> !temperatures.isEmpty(), 10000);
+
+        assertEquals(6, Trip.find(Trip.class, null, (String[]) null).size());
+        assertEquals(88, (int) temperatures.get(0));
+    }
+
+    @Test
+    public void anEmptyTroubleCodeReportFlagsNoHiddenCodes() {
+        TestApp.bondDongle(new File("src/test/resources/scenarios/empty_dtc_report.json"));
+        CarProfile car = TestApp.connectAndLinkNewCar();
+
+        assertFalse(car.isHasHiddenDTCs());
+        assertFalse(hiddenCodes.toString(), hiddenCodes.contains(true));
+    }
+
+    @Test
     public void unknownDeviceStaysUnverifiedAndEveryCodeIsRefused() {
         TestApp.connectDongle();
         TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 1, 30000);
@@ -145,6 +172,22 @@ public class DeviceJobsTest {
         Date checked = DBDataManager.getInstance().getCarProfileById(car.getId()).getLastCheckTime();
         assertNotNull(checked);
         assertFalse(checked.before(new Date(before.getTime() - 1000)));
+    }
+
+    @Test
+    public void hiddenCodesOfASyncAreNotToldAgainAfterTheUserReadThem() {
+        CarProfile car = TestApp.connectAndLinkNewCar();
+        assertEquals(java.util.Arrays.asList(true), hiddenCodes);
+        assertTrue(DBFW104Handler.getInstance().refreshDtc());
+        TestApp.runUntil(() -> dtcStates.contains(5), 20000);
+        TestApp.disconnectDongle();
+        hiddenCodes.clear();
+
+        TestApp.connectDongle();
+        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6, 30000);
+
+        assertFalse(DBDataManager.getInstance().getCarProfileById(car.getId()).isHasHiddenDTCs());
+        assertFalse(hiddenCodes.toString(), hiddenCodes.contains(true));
     }
 
     @Test
