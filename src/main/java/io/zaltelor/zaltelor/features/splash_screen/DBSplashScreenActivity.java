@@ -33,7 +33,7 @@ public class DBSplashScreenActivity extends Activity {
     DBDeviceManager dbDeviceManager;
     DBDataManager dbDataManager;
     TextView tvVersionName;
-
+    private Handler mDelayHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,14 +87,11 @@ public class DBSplashScreenActivity extends Activity {
                     DBDeviceManager.getInstance().autoconnect(lastConnectedDeviceProfile.getBluetoothDeviceName());
                 } catch (DBDeviceManager.BluetoothNotAvailableException e) {
                     e.printStackTrace();
-                    // No navigation is scheduled on this path, so the splash screen stays up.
-                    return;
                 } catch (DBDeviceManager.BluetoothIsDisabledException e) {
                 }
             }
 
             // Wait for 3 seconds, then stop autoconnecting and go to Main Activity
-            Handler goToMainDashboardHandler = new Handler();
             Runnable goToMainDashboardRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -111,12 +108,12 @@ public class DBSplashScreenActivity extends Activity {
                     gotoMainDashboard(true);
                 }
             };
-            goToMainDashboardHandler.postDelayed(goToMainDashboardRunnable, 3000);
+            mDelayHandler.postDelayed(goToMainDashboardRunnable, 3000);
         }
         else {
 
             // Wait for 3 seconds, then go to walkthrough screen
-            new Handler().postDelayed(new Runnable() {
+            mDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     gotoWalkThroughActivity();
@@ -124,6 +121,13 @@ public class DBSplashScreenActivity extends Activity {
             }, 3000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving within the 3 seconds drops the pending switch to the next screen.
+        mDelayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void gotoMainDashboard(boolean dontShowBtList) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import io.zaltelor.zaltelor.features.main_page.DBMainActivity;
 import io.zaltelor.zaltelor.features.walkthrough.DBUpsellActivity;
@@ -65,7 +66,7 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void returningUserWithBluetoothOffStillGetsTheDashboard() {
+    public void returningUserWithBluetoothOffOrMissingStillGetsTheDashboard() {
         TestApp.connectAndLinkNewCar();
         DBDeviceManager.getInstance().disconnect();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -78,5 +79,15 @@ public class LaunchJobsTest {
         assertEquals(DBMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("do_not_show_bluetooth_list", false));
         assertFalse(DBDeviceManager.getInstance().isConnectedToDevice());
+
+        // a device without Bluetooth
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        splash = TestApp.launch();
+        TestApp.run(3000);
+
+        assertTrue(splash.get().isFinishing());
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DBMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("do_not_show_bluetooth_list", false));
     }
 }
