@@ -15,8 +15,8 @@ import io.zaltelor.zaltelor.R;
 public class DBFaqDetailFragment extends Fragment {
 
     /**
-     * Title and detail live only in these fields, not in the arguments Bundle. A fragment the
-     * system recreates starts again from empty strings.
+     * Title and detail live in these fields, not in the arguments Bundle. They are kept in the
+     * saved state, so a fragment the system recreates shows them again.
      */
     private String mFaqTitle = "";
     private String mFaqDetail = "";
@@ -41,6 +41,17 @@ public class DBFaqDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFaqTitle = savedInstanceState.getString("faq_title", "");
+            mFaqDetail = savedInstanceState.getString("faq_detail", "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("faq_title", mFaqTitle);
+        outState.putString("faq_detail", mFaqDetail);
     }
 
     @Override

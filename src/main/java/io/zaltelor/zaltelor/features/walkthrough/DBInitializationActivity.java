@@ -137,6 +137,8 @@ public class DBInitializationActivity extends FragmentActivity {
             // switch is posted again with a fresh delay.
             mDelayHandler.removeCallbacks(mProcessCompletedRunnable);
         }
+        // onResume starts the timeout again if the status is still below 2.
+        stopTimeoutTimer();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -218,7 +220,11 @@ public class DBInitializationActivity extends FragmentActivity {
     private void setStateFromStatus(int status) {
 
         // Ranges: below 2 disconnected, 2 connecting, 3 initializing, 4 connected, 5 syncing, 6
-        // and above synced. Only below 2 starts the timeout; every other range stops it.
+        // and above synced. Only below 2 starts the timeout; every other range stops it. Below 6
+        // a pending switch to DONE is dropped.
+        if (status < 6) {
+            mDelayHandler.removeCallbacks(mProcessCompletedRunnable);
+        }
         if (status < 2) {
             setState(DBInitState.DISCONNECTED);
             startTimeoutTimer();
@@ -245,8 +251,8 @@ public class DBInitializationActivity extends FragmentActivity {
             setState(DBInitState.SYNCED);
             stopTimeoutTimer();
 
-            // Each report of 6 or more posts another delayed switch to DONE. onPause removes all
-            // pending ones.
+            // Each report of 6 or more posts another delayed switch to DONE. onPause and a later
+            // report below 6 remove all pending ones.
             mDelayHandler.postDelayed(mProcessCompletedRunnable, DELAY);
         }
     }

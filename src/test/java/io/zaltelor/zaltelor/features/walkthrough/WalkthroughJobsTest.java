@@ -303,16 +303,7 @@ public class WalkthroughJobsTest {
 
     @Test
     public void faqOnTheInitializationScreenAnswersAQuestion() {
-        ActivityController<DBWalkthroughActivity> walkthrough = pairToVerifyPage();
-        passVerification(walkthrough, DBWalkthroughActivity.DBWalkthroughPageName.CREATE_CAR_PROFILE);
-        ((EditText) pageView(walkthrough, R.id.profile_make_edittext)).setText("Honda");
-        ((EditText) pageView(walkthrough, R.id.profile_model_edittext)).setText("Jazz");
-        for (int page = 0; page < 4; page++) {
-            clickConfirm(walkthrough);
-        }
-        ((EditText) pageView(walkthrough, R.id.profile_mileage_edittext)).setText("1000");
-        clickConfirm(walkthrough);
-        ActivityController<DBInitializationActivity> init = TestApp.startedActivity(DBInitializationActivity.class);
+        ActivityController<DBInitializationActivity> init = openInitialization();
 
         assertTrue(init.get().findViewById(R.id.db_init_faq_instruction_container).performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -322,12 +313,40 @@ public class WalkthroughJobsTest {
         questions.performItemClick(questions.getChildAt(2), 2, questions.getAdapter().getItemId(2));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the screen is turned: the answer is shown again
+        init.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asked[2], ((TextView) init.get().findViewById(R.id.faq_question_textview)).getText().toString());
         assertEquals(init.get().getResources().getStringArray(R.array.db_faq_answers)[2],
                 ((TextView) init.get().findViewById(R.id.faq_answer_textview)).getText().toString());
         init.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(init.get().findViewById(R.id.faq_listview));
+    }
+
+    @Test
+    public void initializationIsNotDoneWhenTheLinkDropsRightAfterTheSync() {
+        ActivityController<DBInitializationActivity> init = openInitialization();
+        TestApp.runUntil(() -> DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6, 30000);
+        TestApp.disconnectDongle();
+        TestApp.run(3000);
+
+        assertEquals(init.get().getString(R.string.db_init_title), ((TextView) init.get().findViewById(R.id.db_init_title)).getText().toString());
+        assertFalse(init.get().findViewById(R.id.db_init_button_confirm).isClickable());
+    }
+
+    // A new car profile through the walkthrough, then the initialization screen it opens.
+    private static ActivityController<DBInitializationActivity> openInitialization() {
+        ActivityController<DBWalkthroughActivity> walkthrough = pairToVerifyPage();
+        passVerification(walkthrough, DBWalkthroughActivity.DBWalkthroughPageName.CREATE_CAR_PROFILE);
+        ((EditText) pageView(walkthrough, R.id.profile_make_edittext)).setText("Honda");
+        ((EditText) pageView(walkthrough, R.id.profile_model_edittext)).setText("Jazz");
+        for (int page = 0; page < 4; page++) {
+            clickConfirm(walkthrough);
+        }
+        ((EditText) pageView(walkthrough, R.id.profile_mileage_edittext)).setText("1000");
+        clickConfirm(walkthrough);
+        return TestApp.startedActivity(DBInitializationActivity.class);
     }
 
     // The initialization screen follows the connection to synced, then its confirm opens the dashboard.
