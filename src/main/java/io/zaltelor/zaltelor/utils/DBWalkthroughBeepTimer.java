@@ -40,7 +40,7 @@ public class DBWalkthroughBeepTimer {
      * Stops any running countdown and restores the full 120 seconds. It does not restart the
      * countdown.
      */
-    public void resetFirstTimer() {
+    public synchronized void resetFirstTimer() {
         if (firstTimer != null) {
             firstTimer.cancel();
             firstTimer.purge();
@@ -50,7 +50,7 @@ public class DBWalkthroughBeepTimer {
         timeLeftFirstTimer = beepWaitingTime;
     }
 
-    public void resetSecondTimer() {
+    public synchronized void resetSecondTimer() {
         if (secondTimer != null) {
             secondTimer.cancel();
             secondTimer.purge();
@@ -64,7 +64,7 @@ public class DBWalkthroughBeepTimer {
      * Does nothing while a countdown is running. The first tick comes after 1 s. Without a reset
      * first, counting continues from the current value, which is 0 on a new instance.
      */
-    public void startFirstTimer() {
+    public synchronized void startFirstTimer() {
         if (firstTimer == null) {
             firstTimer = new Timer();
             firstTimer.schedule(new TimerTask() {
@@ -76,7 +76,7 @@ public class DBWalkthroughBeepTimer {
         }
     }
 
-    public void startSecondTimer() {
+    public synchronized void startSecondTimer() {
         if (secondTimer == null) {
             secondTimer = new Timer();
             secondTimer.schedule(new TimerTask() {
@@ -90,9 +90,10 @@ public class DBWalkthroughBeepTimer {
 
     /**
      * Runs on the Timer thread, so the listener is called off the UI thread. The tick reporting 0
-     * or less is delivered before the timer stops itself.
+     * or less is delivered before the timer stops itself. A reset, start or listener change from
+     * another thread waits until the tick is done.
      */
-    private void countdownFirstTimer() {
+    private synchronized void countdownFirstTimer() {
         timeLeftFirstTimer--;
         if (firstTimerListener != null) {
             firstTimerListener.onTimerTick(timeLeftFirstTimer);
@@ -108,7 +109,7 @@ public class DBWalkthroughBeepTimer {
     /**
      * Same threading and stop rule as countdownFirstTimer.
      */
-    private void countdownSecondTimer() {
+    private synchronized void countdownSecondTimer() {
         timeLeftSecondTimer--;
         if (secondTimerListener != null) {
             secondTimerListener.onTimerTick(timeLeftSecondTimer);
@@ -129,11 +130,11 @@ public class DBWalkthroughBeepTimer {
         return timeLeftSecondTimer;
     }
 
-    public void setFirstTimerListener(DBWalkthroughBeepTimerListener firstTimerListener) {
+    public synchronized void setFirstTimerListener(DBWalkthroughBeepTimerListener firstTimerListener) {
         this.firstTimerListener = firstTimerListener;
     }
 
-    public void setSecondTimerListener(DBWalkthroughBeepTimerListener secondTimerListener) {
+    public synchronized void setSecondTimerListener(DBWalkthroughBeepTimerListener secondTimerListener) {
         this.secondTimerListener = secondTimerListener;
     }
 }

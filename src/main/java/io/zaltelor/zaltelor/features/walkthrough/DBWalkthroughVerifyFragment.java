@@ -132,9 +132,9 @@ public class DBWalkthroughVerifyFragment extends DBWalkthroughActivity.DBWalkthr
         if (verificationCode.length() == 5) {
             Log.i("check for null etVerify", verificationCode);
             checkVerificationCode = DBDataManager.getInstance().checkVerificationCode(verificationCode);
-            if (!checkVerificationCode) {
-                // Runs on every call with a wrong five-character code. Every edit, every view
-                // creation and every confirm tap can each record another entry.
+            if (!checkVerificationCode && isResumed()) {
+                // A wrong five-character code is recorded when the user enters it. Checks while
+                // the view is created or its text restored (e.g. after rotation) record nothing.
                 DBFirebaseManager.getInstance().saveIncorrectIDInput(DBDataManager.getInstance().getUnverifiedDeviceID(), verificationCode);
             }
         }
