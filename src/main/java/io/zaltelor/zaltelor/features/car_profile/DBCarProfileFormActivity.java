@@ -240,7 +240,7 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
                     // Codes 2 and 3 are the US fuel units, so the picker is switched to the US
                     // list. Without this, the picker would offer metric options while the field
                     // shows a US unit.
-                    if (unitFuel >= 2) {
+                    if (unitFuel >= DBUnitFuel.USGallon) {
                         mFuelUnitEditText.setOnClickListener(new ShowDBDataPickerOnClicked(mFuelUnitUSPickerList,
                                 "Fuel Eff.", TAG_FUEL_UNIT_US));
                     }
@@ -258,9 +258,9 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
      */
     private String getSpeedUnitStringFromUnitSystem(short unitSys) {
         String speedUnitString = "";
-        if (unitSys == 0) {
+        if (unitSys == DBUnitSystem.METRIC) {
             speedUnitString = mSpeedUnitPickerList[0];
-        } else if (unitSys == 1) {
+        } else if (unitSys == DBUnitSystem.US) {
             speedUnitString = mSpeedUnitPickerList[1];
         } else {
             speedUnitString = mSpeedUnitPickerList[0];
@@ -275,13 +275,13 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
      */
     private String getFuelUnitStringFromFuelUnit(short unitFuel) {
         String fuelUnitString = "";
-        if (unitFuel == 0) {
+        if (unitFuel == DBUnitFuel.KML) {
             fuelUnitString = mFuelUnitMetricPickerList[0];
-        } else if (unitFuel == 1) {
+        } else if (unitFuel == DBUnitFuel.L100KM) {
             fuelUnitString = mFuelUnitMetricPickerList[1];
-        } else if (unitFuel == 2) {
+        } else if (unitFuel == DBUnitFuel.USGallon) {
             fuelUnitString = mFuelUnitUSPickerList[0];
-        } else if (unitFuel == 3) {
+        } else if (unitFuel == DBUnitFuel.UKGallon) {
             fuelUnitString = mFuelUnitUSPickerList[1];
         } else {
             fuelUnitString = mFuelUnitMetricPickerList[0];
@@ -477,7 +477,7 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
                         }
                     }
 
-                    DBMainBus.getInstance().post(new DBRefreshUIRequest(1));
+                    DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.TRIP_LOG));
                 }
             }
             setResult(RESULT_OK);
