@@ -508,43 +508,43 @@ public class DBCarProfileFormActivity extends ActionBarActivity implements
      * all fields are filled
      */
     private void updateProfileProgressBar() {
-        int countEmptyFields = 0;
+        int countFilledFields = 0;
 
         // count the fields which aren't empty
         if (stringIsNotNullOrEmpty(mCarMakeEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mCarModelEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mCarMakeYearEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mCarNickNameEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mEngineTypeEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mEngineCapEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mSpeedUnitEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mFuelUnitEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
         if (stringIsNotNullOrEmpty(mMileageEditText.getText().toString())) {
-            countEmptyFields++;
+            countFilledFields++;
         }
 
-        if (countEmptyFields < 9) {
+        if (countFilledFields < 9) {
             // show the profile as incomplete
             mProfileProgressBarView.setProgress(getResources().getColor(
                     R.color.broom), getResources()
                     .getColor(R.color.treePoppy), false);
-        } else if (countEmptyFields == 9) {
+        } else if (countFilledFields == 9) {
             // show the profile as complete
             mProfileProgressBarView.setProgress(getResources().getColor(
                     R.color.greenYellow), getResources().getColor(
