@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBUnitFuel;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 
 /**
  * Fuel unit step with two toggle choices. Their labels and stored codes depend on the profile's
@@ -65,7 +67,7 @@ public class    DBWalkthroughFuelUnitFragment extends DBWalkthroughActivity.DBWa
         short   unitSystemShort = getWalkthroughProfileInfo().getUnitSystemShort();
         short   fuelUnitShort   = getWalkthroughProfileInfo().getFuelUnitShort();
         // Unit system 1 uses the US/UK pair; any other value uses the metric pair.
-        if (unitSystemShort == 1) {
+        if (unitSystemShort == DBUnitSystem.US) {
             mTextViewTitle.setText(getString(R.string.db_wt_fuelunit_mph_title));
             mTextViewMessage.setText(getString(R.string.db_wt_fuelunit_mph_message));
             mButtonChoiceLeft.setText(getString(R.string.db_wt_fuelunit_mph_choice_us));
@@ -73,7 +75,7 @@ public class    DBWalkthroughFuelUnitFragment extends DBWalkthroughActivity.DBWa
             mChoices = choicesUS();
             // Code 3 is the right entry of the US pair. Anything else, including a metric code,
             // selects left, so the profile always ends up with a code from the pair shown.
-            if (fuelUnitShort == 3)
+            if (fuelUnitShort == DBUnitFuel.UKGallon)
                 choiceRightClicked();
             else
                 choiceLeftClicked();
@@ -87,7 +89,7 @@ public class    DBWalkthroughFuelUnitFragment extends DBWalkthroughActivity.DBWa
             // code.
             mChoices = choicesMetric();
             // Code 1 is the right entry of the metric pair; any other value selects left.
-            if (fuelUnitShort == 1)
+            if (fuelUnitShort == DBUnitFuel.L100KM)
                 choiceRightClicked();
             else
                 choiceLeftClicked();
@@ -97,14 +99,14 @@ public class    DBWalkthroughFuelUnitFragment extends DBWalkthroughActivity.DBWa
     private short[]   choicesMetric()
     {
         // Index 0 is the left button's code, index 1 the right button's.
-        short[] choices = {0, 1};
+        short[] choices = {DBUnitFuel.KML, DBUnitFuel.L100KM};
 
         return choices;
     }
 
     private short[]   choicesUS()
     {
-        short[] choices = {2, 3};
+        short[] choices = {DBUnitFuel.USGallon, DBUnitFuel.UKGallon};
 
         return choices;
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 
 /**
  * Final data step: reads an optional mileage, then creates the profile and starts initialization.
@@ -52,7 +53,7 @@ public class    DBWalkthroughMileageFragment extends DBWalkthroughActivity.DBWal
     {
         // Unit system 1 labels the field in miles, anything else in km; the leading space
         // separates it from the number.
-        if (getWalkthroughProfileInfo().getUnitSystemShort() == 1)
+        if (getWalkthroughProfileInfo().getUnitSystemShort() == DBUnitSystem.US)
             mTextViewUnit.setText(" miles");
         else
             mTextViewUnit.setText(" km");
@@ -77,7 +78,7 @@ public class    DBWalkthroughMileageFragment extends DBWalkthroughActivity.DBWal
     {
         // prepare the dialog box
         String  title;
-        if (getWalkthroughProfileInfo().getUnitSystemShort() == 1)
+        if (getWalkthroughProfileInfo().getUnitSystemShort() == DBUnitSystem.US)
             title = getString(R.string.db_wt_mileage_dialog_title_us);
         else
             title = getString(R.string.db_wt_mileage_dialog_title_metric);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 
 /**
  * Walkthrough step for choosing km or miles. The choice is written to the walkthrough profile as
@@ -37,7 +38,7 @@ public class DBWalkthroughSpeedUnitFragment extends DBWalkthroughActivity.DBWalk
             public void onClick(View view)
             {
                 // Unit codes used here: 0 is km, 1 is miles.
-                unitClicked((short) 0);
+                unitClicked(DBUnitSystem.METRIC);
             }
         });
 
@@ -47,7 +48,7 @@ public class DBWalkthroughSpeedUnitFragment extends DBWalkthroughActivity.DBWalk
             @Override
             public void onClick(View view)
             {
-                unitClicked((short) 1);
+                unitClicked(DBUnitSystem.US);
             }
         });
 
@@ -84,7 +85,7 @@ public class DBWalkthroughSpeedUnitFragment extends DBWalkthroughActivity.DBWalk
 
     void unitClicked(short unit)
     {
-        if (unit == 1) {
+        if (unit == DBUnitSystem.US) {
 
             mButtonKm.setBackgroundResource(R.drawable.button_wt_toggle_deselected);
             mButtonKm.setTextColor(getResources().getColor(R.color.db_wt_toggle_button_text_normal));
@@ -92,7 +93,7 @@ public class DBWalkthroughSpeedUnitFragment extends DBWalkthroughActivity.DBWalk
             mButtonMiles.setTextColor(getResources().getColor(R.color.white));
         } else {
             // Any code other than 1 falls back to km, so only 0 or 1 is ever stored.
-            unit = 0;
+            unit = DBUnitSystem.METRIC;
             mButtonMiles.setBackgroundResource(R.drawable.button_wt_toggle_deselected);
             mButtonMiles.setTextColor(getResources().getColor(R.color.db_wt_toggle_button_text_normal));
             mButtonKm.setBackgroundResource(R.drawable.button_wt_toggle_selected);
