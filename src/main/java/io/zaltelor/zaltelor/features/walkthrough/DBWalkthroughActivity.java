@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.NumberPicker;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBWTPairingError;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileActivity;
 import io.zaltelor.zaltelor.features.device_list.DBDeviceListActivity;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
@@ -223,7 +224,7 @@ public class DBWalkthroughActivity extends FragmentActivity
                 DBWalkthroughSupportFragment supportFragment = (DBWalkthroughSupportFragment) goToPage(DBWalkthroughPageName.SUPPORT);
                 // 1 marks a failed result from the device list. The beep-again page sets 2
                 // instead.
-                supportFragment.pairingError = 1;
+                supportFragment.pairingError = DBWTPairingError.DEVICE_NOT_FOUND;
             } break;
             default: // NONE
                 break;

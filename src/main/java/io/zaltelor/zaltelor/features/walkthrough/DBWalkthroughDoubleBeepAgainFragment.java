@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBWTPairingError;
 import io.zaltelor.zaltelor.features.walkthrough.DBWalkthroughActivity.DBWalkthroughPageName;
 import io.zaltelor.zaltelor.features.walkthrough.DBWalkthroughActivity.DBWalkthroughStepFragment;
 import io.zaltelor.zaltelor.utils.DBConversionUtils;
@@ -146,7 +147,7 @@ public class DBWalkthroughDoubleBeepAgainFragment extends DBWalkthroughStepFragm
                 (DBWalkthroughSupportFragment) walkthroughActivity.goToPage(DBWalkthroughPageName.SUPPORT);
         // 2 marks the user's own report from this page. It is set before the asynchronous commit
         // builds the support view.
-        supportFragment.pairingError = 2;
+        supportFragment.pairingError = DBWTPairingError.LIGHT_KEEP_BLINKING;
     }
 
     private void showExceptionButton() {
