@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBCommunicationFailed;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.features.device_list.DBDeviceListActivity;
@@ -222,32 +223,32 @@ public class DBInitializationActivity extends FragmentActivity {
         // Ranges: below 2 disconnected, 2 connecting, 3 initializing, 4 connected, 5 syncing, 6
         // and above synced. Only below 2 starts the timeout; every other range stops it. Below 6
         // a pending switch to DONE is dropped.
-        if (status < 6) {
+        if (status < DBConnectionStatus.RECEIVING_REALTIME_DATA) {
             mDelayHandler.removeCallbacks(mProcessCompletedRunnable);
         }
-        if (status < 2) {
+        if (status < DBConnectionStatus.HANDSHAKING) {
             setState(DBInitState.DISCONNECTED);
             startTimeoutTimer();
         }
-        if (status >= 2 && status < 3) {
+        if (status >= DBConnectionStatus.HANDSHAKING && status < DBConnectionStatus.RESETTING) {
             setState(DBInitState.CONNECTING);
             stopTimeoutTimer();
         }
-        if (status >= 3 && status < 4) {
+        if (status >= DBConnectionStatus.RESETTING && status < DBConnectionStatus.CONNECTED_LOGGED_IN) {
             setState(DBInitState.INITIALIZING);
             stopTimeoutTimer();
         }
         // Status 4 arriving in any state other than CONNECTING changes nothing, including the
         // timer.
-        if (status >= 4 && status < 5 && mInitState == DBInitState.CONNECTING) {
+        if (status >= DBConnectionStatus.CONNECTED_LOGGED_IN && status < DBConnectionStatus.SYNCING && mInitState == DBInitState.CONNECTING) {
             setState(DBInitState.CONNECTED);
             stopTimeoutTimer();
         }
-        if (status >= 5 && status < 6) {
+        if (status >= DBConnectionStatus.SYNCING && status < DBConnectionStatus.RECEIVING_REALTIME_DATA) {
             setState(DBInitState.SYNCING);
             stopTimeoutTimer();
         }
-        if (status >= 6) {
+        if (status >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
             setState(DBInitState.SYNCED);
             stopTimeoutTimer();
 
