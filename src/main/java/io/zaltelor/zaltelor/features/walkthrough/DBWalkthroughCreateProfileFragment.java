@@ -38,22 +38,22 @@ public class DBWalkthroughCreateProfileFragment extends DBWalkthroughStepFragmen
 
         // A watcher is added only when the view differs from the one already held, so the same
         // EditText never gets a second watcher.
-        if (mMakeEditText != (EditText)rootView.findViewById(R.id.profile_make_edittext)) {
+        if (mMakeEditText != rootView.findViewById(R.id.profile_make_edittext)) {
             mMakeEditText = (EditText)rootView.findViewById(R.id.profile_make_edittext);
             mMakeEditText.addTextChangedListener(new CreateProfileTextWatcher());
         }
 
-        if (mModelEditText != (EditText)rootView.findViewById(R.id.profile_model_edittext)) {
+        if (mModelEditText != rootView.findViewById(R.id.profile_model_edittext)) {
             mModelEditText = (EditText)rootView.findViewById(R.id.profile_model_edittext);
             mModelEditText.addTextChangedListener(new CreateProfileTextWatcher());
         }
 
         // Year and nickname get no watcher because they do not affect the confirm button.
-        if (mYearEditText != (EditText)rootView.findViewById(R.id.profile_year_edittext)) {
+        if (mYearEditText != rootView.findViewById(R.id.profile_year_edittext)) {
             mYearEditText = (EditText)rootView.findViewById(R.id.profile_year_edittext);
         }
 
-        if (mNicknameEditText != (EditText)rootView.findViewById(R.id.profile_nickname_edittext)) {
+        if (mNicknameEditText != rootView.findViewById(R.id.profile_nickname_edittext)) {
             mNicknameEditText = (EditText)rootView.findViewById(R.id.profile_nickname_edittext);
         }
 
