@@ -162,10 +162,10 @@ public class DBWalkthroughVerifyFragment extends DBWalkthroughActivity.DBWalkthr
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count)
         {
             // The last field has no next field and the first has no previous one, which keeps i +
             // 1 and i - 1 inside the array.
