@@ -44,7 +44,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    private String intgetCarId() {
+    private String getCarId() {
         return getArguments().getString(KEY_ID);
     }
 
@@ -89,7 +89,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             HEADER = savedInstanceState.getString(KEY_HEADER);
             DESCRIPTION = savedInstanceState.getString(KEY_DESCRIPTION);
         }else {
-            ID = intgetCarId();
+            ID = getCarId();
             HEADER = getHeader();
             DESCRIPTION = getDescription();
         }
@@ -107,7 +107,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             HEADER = savedInstanceState.getString(KEY_HEADER);
             DESCRIPTION = savedInstanceState.getString(KEY_DESCRIPTION);
         }else {
-            ID = intgetCarId();
+            ID = getCarId();
             HEADER = getHeader();
             DESCRIPTION = getDescription();
         }
