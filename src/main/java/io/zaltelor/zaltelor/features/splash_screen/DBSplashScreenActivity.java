@@ -61,7 +61,7 @@ public class DBSplashScreenActivity extends Activity {
         dbDataManager = DBDataManager.getInstance();
 
         // setStatusBarColor exists only from API 21, so older devices skip this.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.aqua));
