@@ -69,7 +69,7 @@ public class CarStatusListItem extends RelativeLayout {
     ccDescription = (CarStatusCardDescription) findViewById(R.id.ccDescription);
     ccTips = (CarStatusCardTips) findViewById(R.id.ccTips);
     tvDetectedDate = (TextView) findViewById(R.id.tvDetectedDate);
-    vSeparate = (View) findViewById(R.id.vSeparate);
+    vSeparate = findViewById(R.id.vSeparate);
     btnSendUsReport = (Button) findViewById(R.id.btnSendUsReport);
     btnSendUsReport.setOnClickListener(new OnClickListener() {
       @Override
