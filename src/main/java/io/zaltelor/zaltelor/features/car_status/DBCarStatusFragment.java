@@ -12,6 +12,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedAct
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
@@ -315,7 +316,7 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
     public void onZaltelorDeviceConnectionChanged(DBZaltelorDeviceConnectionChanged deviceConnectionChanged){
         switch (deviceConnectionChanged.getConnectionStatus()) {
             // Only connection status 6 triggers a redraw. Every other status is ignored.
-            case 6:
+            case DBConnectionStatus.RECEIVING_REALTIME_DATA:
                 initData();
                 break;
 
@@ -329,7 +330,7 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
     public void onRefreshUIRequest(DBRefreshUIRequest event) {
         // Redraws only for UI number 0, and only while the connection status is 6 or higher.
         if (event.getUINumber() == 0) {
-            if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= 6) {
+            if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 initData();
             }
         }

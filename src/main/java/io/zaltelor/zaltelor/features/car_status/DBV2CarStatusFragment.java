@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
+import io.zaltelor.zaltelor.constant.DBErrorGroup;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.event.DBBatteryVoltageUpdated;
 import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
@@ -413,7 +416,7 @@ public class DBV2CarStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mDummyIsConnected = true;
-                DBZaltelorDeviceConnectionChanged message = new DBZaltelorDeviceConnectionChanged(6);
+                DBZaltelorDeviceConnectionChanged message = new DBZaltelorDeviceConnectionChanged(DBConnectionStatus.RECEIVING_REALTIME_DATA);
                 DBMainBus.getInstance().post(message);
             }
         });
@@ -421,7 +424,7 @@ public class DBV2CarStatusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mDummyIsConnected = false;
-                DBZaltelorDeviceConnectionChanged message = new DBZaltelorDeviceConnectionChanged(0);
+                DBZaltelorDeviceConnectionChanged message = new DBZaltelorDeviceConnectionChanged(DBConnectionStatus.DISCONNECTED);
                 DBMainBus.getInstance().post(message);
             }
         });
@@ -709,9 +712,9 @@ public class DBV2CarStatusFragment extends Fragment {
         int totalDTCsLV1 = 0;
         int totalDTCsLV2 = 0;
 
-        List<Alarm> emissionAlarmList = dataManager.getAlarmWithoutEliminateByErrorgroup(3);
-        List<Alarm> temperatureAlarmlist = dataManager.getAlarmWithoutEliminateByErrorgroup(0);
-        List<Alarm> batteryAlarmList = dataManager.getAlarmWithoutEliminateByErrorgroup(2);
+        List<Alarm> emissionAlarmList = dataManager.getAlarmWithoutEliminateByErrorgroup(DBErrorGroup.EMISSION);
+        List<Alarm> temperatureAlarmlist = dataManager.getAlarmWithoutEliminateByErrorgroup(DBErrorGroup.POWERTRAIN);
+        List<Alarm> batteryAlarmList = dataManager.getAlarmWithoutEliminateByErrorgroup(DBErrorGroup.ELECTRONIC);
 
         ArrayList<CarDTCs> allCarDTCs = new ArrayList<>();
         ArrayList<Alarm> alarmList = new ArrayList<>();
@@ -750,10 +753,10 @@ public class DBV2CarStatusFragment extends Fragment {
             // Determine what color each icon should be, and set the correct image views.
             // These counts are kept track of for future use if we need to
             // conditionally do stuff based on their values.
-            List<CarDTCs> powertrainCarDTCsList = dataManager.getCarDTCsForErrorGroup(0);
-            List<CarDTCs> controlCarDTCsList = dataManager.getCarDTCsForErrorGroup(1);
-            List<CarDTCs> electronicCarDTCsList = dataManager.getCarDTCsForErrorGroup(2);
-            List<CarDTCs> emissionCarDTCsList = dataManager.getCarDTCsForErrorGroup(3);
+            List<CarDTCs> powertrainCarDTCsList = dataManager.getCarDTCsForErrorGroup(DBErrorGroup.POWERTRAIN);
+            List<CarDTCs> controlCarDTCsList = dataManager.getCarDTCsForErrorGroup(DBErrorGroup.CONTROL);
+            List<CarDTCs> electronicCarDTCsList = dataManager.getCarDTCsForErrorGroup(DBErrorGroup.ELECTRONIC);
+            List<CarDTCs> emissionCarDTCsList = dataManager.getCarDTCsForErrorGroup(DBErrorGroup.EMISSION);
 
             allCarDTCs.addAll(powertrainCarDTCsList);
             allCarDTCs.addAll(controlCarDTCsList);
@@ -1098,11 +1101,11 @@ public class DBV2CarStatusFragment extends Fragment {
         // 6 is the status the debug "ok" button posts and leads to a full reload. 0 is what the
         // "error" button posts and only refreshes connectivity. Other values are ignored.
         switch (event.getConnectionStatus()) {
-            case 0: {
+            case DBConnectionStatus.DISCONNECTED: {
                 updateConnectivityState();
                 break;
             }
-            case 6: {
+            case DBConnectionStatus.RECEIVING_REALTIME_DATA: {
                 reloadPageData();
                 break;
             }
@@ -1116,7 +1119,7 @@ public class DBV2CarStatusFragment extends Fragment {
         if (event.getUINumber() == 0) {
             // Only requests for UI number 0 are handled, and only when the stored connection
             // status is 6 or higher.
-            if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= 6) {
+            if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 reloadPageData();
             }
         }
@@ -1138,7 +1141,7 @@ public class DBV2CarStatusFragment extends Fragment {
         int temperature = event.getValue();
         // Unit system 1 selects Fahrenheit, and the cast truncates, so 98.6 shows as 98. Any other
         // value shows Celsius unchanged.
-        if (unitSystem == 1) {
+        if (unitSystem == DBUnitSystem.US) {
             double fahrenheit = DBConversionUtils.celsiusToFahrenheit(temperature);
             mTempTextView.setText("" + (int)fahrenheit);
             mTempUnitTextView.setText(getString(R.string.db_status_unit_temp_us));

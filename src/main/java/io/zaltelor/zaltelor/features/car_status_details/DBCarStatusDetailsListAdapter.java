@@ -10,6 +10,9 @@ import android.widget.BaseAdapter;
 import com.castel.obd.util.SinoUtils;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBAlarmType;
+import io.zaltelor.zaltelor.constant.DBErrorGroup;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.manager.DBCarStatusManager;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.Alarm;
@@ -270,7 +273,7 @@ public class DBCarStatusDetailsListAdapter extends BaseAdapter {
 			Drawable temp;
 			//errorGroup 0 gets the red shade, all other groups the orange one
 			switch (this.errorGroup) {
-			case 0:
+			case DBErrorGroup.POWERTRAIN:
 				temp = parent.getResources().getDrawable(R.drawable.background_red_shade);
 				break;
 			default:
@@ -285,12 +288,12 @@ public class DBCarStatusDetailsListAdapter extends BaseAdapter {
 			// Type 2 shows the alarm value with at most one decimal, so 13.46 becomes "13.5". Type
 			// 3 shows a fixed temperature in the car's unit system, with 0 giving Celsius. Every
 			// other type passes an empty value.
-			if (alarm.getTypeInDecimal() == 2) {
+			if (alarm.getTypeInDecimal() == DBAlarmType.LOW_BATTERY_VOLTAGE) {
 
 				DecimalFormat decimalFormat = new DecimalFormat("###.#");
 				value = decimalFormat.format(alarm.getValue());
-			} else if (alarm.getTypeInDecimal() == 3) {
-				if (alarm.getCar().getUnitSystem() == 0) {
+			} else if (alarm.getTypeInDecimal() == DBAlarmType.OVERHEATED_ENGINE) {
+				if (alarm.getCar().getUnitSystem() == DBUnitSystem.METRIC) {
 					value = "120\u00B0C";//show °C
 				} else {
 					value = "248\u00B0F";//show °F

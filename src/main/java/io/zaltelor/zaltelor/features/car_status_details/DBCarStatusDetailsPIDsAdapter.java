@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBErrorGroup;
 import io.zaltelor.zaltelor.manager.DBCarStatusManager;
 import io.zaltelor.zaltelor.model.PidDetail;
 import io.zaltelor.zaltelor.views.CarStatusPIDsListItem;
@@ -125,7 +126,7 @@ public class DBCarStatusDetailsPIDsAdapter extends BaseAdapter {
 								  + getLastChecked(pidDetailList.get(0).getCheckTime()));
 		}
 		
-		item.setTvDescription(DBCarStatusManager.getInstance().getHeaderDescriptionByErrorGroup(4));//4 as PIDs ErrorGroupId is 4
+		item.setTvDescription(DBCarStatusManager.getInstance().getHeaderDescriptionByErrorGroup(DBErrorGroup.PIDS));
 		
 		return item;
 	}

@@ -13,6 +13,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedAct
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
@@ -128,7 +129,7 @@ public class DBCarStatusDetailsPIDsListFragment extends NestedActivityResultFrag
 	public void onDeviceStateChanged(DBZaltelorDeviceConnectionChanged event) {
 		// Refresh is enabled only when the connection status is at least 6 and the connected car
 		// is the selected car.
-		if ((event.getConnectionStatus() >= 6) && (DBDataManager.getInstance().getSelectedCarProfile().getId().equals(DBDataManager.getInstance().getConnectedCarId()))) {
+		if ((event.getConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) && (DBDataManager.getInstance().getSelectedCarProfile().getId().equals(DBDataManager.getInstance().getConnectedCarId()))) {
 			buttonFloat.setEnabled(true);
 			setBackgroundColorDrawable(R.drawable.float_button_background_enabled);
 		} else {

@@ -15,6 +15,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedAct
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
@@ -148,7 +149,7 @@ public class DBEngineSnapshotFragment extends NestedActivityResultFragment {
     public void setupReloadPIDsButtonState() {
         DBDataManager dataManager = DBDataManager.getInstance();
 
-        if (dataManager.getZaltelorDeviceConnectionStatus() >= 6) {
+        if (dataManager.getZaltelorDeviceConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
 
             // This needs a selected car profile with a non-null ID, because equals is called on
             // it.
@@ -199,7 +200,7 @@ public class DBEngineSnapshotFragment extends NestedActivityResultFragment {
 
     @Subscribe
     public void onDeviceStateChanged(DBZaltelorDeviceConnectionChanged event) {
-        if (event.getConnectionStatus() >= 6) {
+        if (event.getConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
             // This applies the same rule as setupReloadPIDsButtonState, but equals is called on
             // the connected ID, so that ID must be non-null.
             if (DBDataManager.getInstance().getConnectedCarId().equals(DBDataManager.getInstance().getSelectedCarProfile().getId())) {

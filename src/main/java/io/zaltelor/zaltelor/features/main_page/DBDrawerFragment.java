@@ -18,6 +18,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedAct
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
@@ -260,11 +261,11 @@ public class DBDrawerFragment extends NestedActivityResultFragment {
   public void onZaltelorDeviceConnectionChanged(DBZaltelorDeviceConnectionChanged event) {
     switch (event.getConnectionStatus()) {
       // Only statuses 0 and 4 redraw the list; every other status is ignored here.
-      case 0:
+      case DBConnectionStatus.DISCONNECTED:
         // Update adapter with connection statuses
         adapter.notifyDataSetChanged();
         break;
-      case 4:
+      case DBConnectionStatus.CONNECTED_LOGGED_IN:
         // Update adapter with connection statuses
         adapter.notifyDataSetChanged();
         break;

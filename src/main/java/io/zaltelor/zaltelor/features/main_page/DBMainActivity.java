@@ -21,11 +21,13 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.Activ
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBBluetoothDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBNewZaltelorDeviceConnected;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBShowAlarmPopup;
 import io.zaltelor.zaltelor.features.car_checking.DBCarCheckingActivity;
+import io.zaltelor.zaltelor.features.car_status.DBV2CarStatusFragment;
 import io.zaltelor.zaltelor.features.device_list.DBDeviceListActivity;
 import io.zaltelor.zaltelor.features.walkthrough.DBWalkthroughActivity;
 import io.zaltelor.zaltelor.manager.Contextor;
@@ -188,7 +190,7 @@ public class DBMainActivity extends ActionBarActivity
   private void updateToolbarBTIcon() {
     // Status 4 and above means the device is connected
     if(DBDataManager.getInstance().getZaltelorDeviceConnectionStatus()
-            >= 4) {
+            >= DBConnectionStatus.CONNECTED_LOGGED_IN) {
       mToolbarBTIconImageView.setImageResource(R.drawable.icon_bt);
     } else {
       mToolbarBTIconImageView.setImageResource(R.drawable.icon_bt_gray);
@@ -220,7 +222,7 @@ public class DBMainActivity extends ActionBarActivity
   public void showEngineCheckPage() {
     Intent intent = new Intent(this, DBCarCheckingActivity.class);
     // Request code 401 is matched in onActivityResult below.
-    startActivityForResult(intent, 401);
+    startActivityForResult(intent, DBV2CarStatusFragment.REQUEST_ENGINE_CHECK);
   }
 
   @Override
@@ -230,7 +232,7 @@ public class DBMainActivity extends ActionBarActivity
         // Only RESULT_OK passes the returned data to DBDeviceManager.connect().
         DBDeviceManager.getInstance().connect(data);
       }
-    } else if (requestCode == 401) {
+    } else if (requestCode == DBV2CarStatusFragment.REQUEST_ENGINE_CHECK) {
       if (resultCode == RESULT_OK) {
         // data is dereferenced, so a RESULT_OK check result must carry an intent. Missing extras
         // read as false.

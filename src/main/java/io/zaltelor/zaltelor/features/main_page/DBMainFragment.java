@@ -16,6 +16,7 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.NestedAct
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBBluetoothDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
@@ -214,7 +215,7 @@ public class DBMainFragment extends NestedActivityResultFragment{
       Log.wtf("refresh button", "refresh button " + DBDataManager.getInstance()
           .getZaltelorDeviceConnectionStatus());
       if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus()
-          >= 6) {
+          >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
         // if car is selected is that same connected car then it should be blue
         CarProfile selectedCarProfile = DBDataManager.getInstance().getSelectedCarProfile();
         Long connectedId = DBDataManager.getInstance().getConnectedCarId();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.features.car_profile.DBCarProfileFormActivity;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CheckupReminder;
@@ -493,9 +494,9 @@ public class DBCreateReminderActivity extends ActionBarActivity implements
    * 0 maps to "km" and 1 to "miles". Any other value falls back to "km".
    */
   private String convertUnitSystem(short dbUnit) {
-    if (dbUnit == 0) {
+    if (dbUnit == DBUnitSystem.METRIC) {
       return "km";
-    } else if (dbUnit == 1) {
+    } else if (dbUnit == DBUnitSystem.US) {
       return "miles";
     } else return "km";
   }

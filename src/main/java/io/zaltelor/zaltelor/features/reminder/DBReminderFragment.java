@@ -18,6 +18,7 @@ import com.orm.StringUtil;
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBMainBus;
@@ -244,7 +245,7 @@ public class DBReminderFragment extends NestedActivityResultFragment {
         void setReminders(List<CheckupReminder> reminders, CarProfile car) {
             this.reminders = reminders;
             // 0 km, 1 miles, as the reminder screen shows the checkpoint.
-            this.units = (car != null && car.getUnitSystem() == 1) ? "miles" : "km";
+            this.units = (car != null && car.getUnitSystem() == DBUnitSystem.US) ? "miles" : "km";
         }
 
         @Override

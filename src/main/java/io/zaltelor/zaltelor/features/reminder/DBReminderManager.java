@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.orm.StringUtil;
 
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.manager.Contextor;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
@@ -126,7 +127,7 @@ public class DBReminderManager {
 
         if (reminder.getCheckpointMileage() > 0 && car != null && car.getId() != null && car.getMileage() > 0) {
             long checkpointInMeters;
-            if (car.getUnitSystem() == 1) {
+            if (car.getUnitSystem() == DBUnitSystem.US) {
                 checkpointInMeters = DBConversionUtils.milesToMeters(reminder.getCheckpointMileage());
             } else {
                 checkpointInMeters = DBConversionUtils.kmToMeters(reminder.getCheckpointMileage());

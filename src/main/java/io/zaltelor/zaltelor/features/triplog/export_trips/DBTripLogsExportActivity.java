@@ -18,6 +18,8 @@ import android.widget.Spinner;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.constant.DBTripTag;
+import io.zaltelor.zaltelor.constant.DBUnitFuel;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.manager.Contextor;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
@@ -230,11 +232,11 @@ public class DBTripLogsExportActivity extends ActionBarActivity {
                 String headLine = getResources().getString(R.string.trips_export_file_headline_metric) + "\n";
                 short unitSystem = selectedCar.getUnitSystem();
                 short unitFuel = selectedCar.getUnitFuel();
-                if (unitSystem == 1) {
-                    if (unitFuel == 2) {
+                if (unitSystem == DBUnitSystem.US) {
+                    if (unitFuel == DBUnitFuel.USGallon) {
                         headLine = getResources().getString(R.string.trips_export_file_headline_usgal) + "\n";
                     }
-                    else if (unitFuel == 3) {
+                    else if (unitFuel == DBUnitFuel.UKGallon) {
                         headLine = getResources().getString(R.string.trips_export_file_headline_ukgal) + "\n";
                     }
                 }
