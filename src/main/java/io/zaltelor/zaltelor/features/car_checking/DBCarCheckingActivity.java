@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
+import io.zaltelor.zaltelor.constant.DBErrorGroup;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
 import io.zaltelor.zaltelor.manager.DBDataManager;
@@ -728,19 +729,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupIconToRed(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusIconPowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_powertrain_checking_red));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusIconControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_control_checking_red));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusIconElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_electronic_checking_red));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusIconEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_emission_checking_red));
                 break;
 
@@ -751,19 +752,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupIconToBlue(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusIconPowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_powertrain_checking_blue));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusIconControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_control_checking_blue));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusIconElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_electronic_checking_blue));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusIconEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_emission_checking_blue));
                 break;
 
@@ -774,19 +775,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupIconToGrey(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusIconPowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_powertrain_checking_grey));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusIconControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_control_checking_grey));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusIconElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_electronic_checking_grey));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusIconEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_emission_checking_grey));
                 break;
 
@@ -797,19 +798,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupFigureToRed(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusFigurePowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_powertrain_red));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusFigureControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_control_red));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusFigureElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_electronic_red));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusFigureEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_emission_red));
                 break;
 
@@ -820,19 +821,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupFigureToBlue(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusFigurePowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_powertrain_blue));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusFigureControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_control_blue));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusFigureElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_electronic_blue));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusFigureEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_emission_blue));
                 break;
 
@@ -843,19 +844,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void changeErrorGroupFigureToGrey(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 dbStatusFigurePowertrain.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_powertrain_grey));
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 dbStatusFigureControl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_control_grey));
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 dbStatusFigureElectronic.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_electronic_grey));
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 dbStatusFigureEmission.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_car_emission_grey));
                 break;
 
@@ -866,19 +867,19 @@ public class DBCarCheckingActivity extends Activity {
 
     private void showTickOfErrorGroup(int errorGroup) {
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 ivIconTickPowertrain.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 ivIconTickControl.setVisibility(View.VISIBLE);
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 ivIconTickElectronic.setVisibility(View.VISIBLE);
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 ivIconTickEmission.setVisibility(View.VISIBLE);
                 break;
 
@@ -891,19 +892,19 @@ public class DBCarCheckingActivity extends Activity {
         View result = null;
         switch (errorGroup) {
 
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 result = tvpTitlePowertrain;
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 result = tvpTitleControl;
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 result = tvpTitleElectronic;
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 result = tvpTitleEmission;
                 break;
 
@@ -996,23 +997,23 @@ public class DBCarCheckingActivity extends Activity {
 
         mFoundCarDtcCount[errorGroup] += 1;
         switch (errorGroup) {
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 tvpDtcCountPowertrain.setVisibility(View.VISIBLE);
                 // The text shows the number revealed so far, not the group total.
                 tvpDtcCountPowertrain.setText("" + mFoundCarDtcCount[errorGroup]);
                 break;
 
-            case 1:
+            case DBErrorGroup.CONTROL:
                 tvpDtcCountControl.setVisibility(View.VISIBLE);
                 tvpDtcCountControl.setText("" + mFoundCarDtcCount[errorGroup]);
                 break;
 
-            case 3:
+            case DBErrorGroup.EMISSION:
                 tvpDtcCountEmission.setVisibility(View.VISIBLE);
                 tvpDtcCountEmission.setText("" + mFoundCarDtcCount[errorGroup]);
                 break;
 
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 tvpDtcCountElectronic.setVisibility(View.VISIBLE);
                 tvpDtcCountElectronic.setText("" + mFoundCarDtcCount[errorGroup]);
                 break;
