@@ -13,6 +13,7 @@ import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.constant.DBConnectionStatus;
+import io.zaltelor.zaltelor.constant.DBErrorGroup;
 import io.zaltelor.zaltelor.event.DBCarProfileChanged;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
@@ -104,10 +105,10 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
         // Category ids for the manager differ from page order: control is 1, powertrain 0,
         // electronic 2, emission 3. The results are collected in page order for the car image and
         // alert_list.
-        int control_color = setTextColor(1, cvControl);
-        int powertrain_color = setTextColor(0, cvPowerTrain);
-        int electronic_color = setTextColor(2, cvElectronic);
-        int emission_color = setTextColor(3, cvEmission);
+        int control_color = setTextColor(DBErrorGroup.CONTROL, cvControl);
+        int powertrain_color = setTextColor(DBErrorGroup.POWERTRAIN, cvPowerTrain);
+        int electronic_color = setTextColor(DBErrorGroup.ELECTRONIC, cvElectronic);
+        int emission_color = setTextColor(DBErrorGroup.EMISSION, cvEmission);
         setCenterCarColor(new int[]{control_color, powertrain_color, electronic_color, emission_color});
 
         // Example: control at lv2 with the other groups at lvOther gives {"red", "blue", "blue",
@@ -156,19 +157,19 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
             cv.setImgAlert(null);
         }
         switch (cateId) {
-            case 1:
+            case DBErrorGroup.CONTROL:
                 setCvControlIcon(severity_level);
                 break;
-            case 0:
+            case DBErrorGroup.POWERTRAIN:
                 setCvPowerTrainIcon(severity_level);
                 break;
-            case 2:
+            case DBErrorGroup.ELECTRONIC:
                 setCvElectronicIcon(severity_level);
                 break;
-            case 3:
+            case DBErrorGroup.EMISSION:
                 setCvEmission(severity_level);
                 break;
-            case 4:
+            case DBErrorGroup.PIDS:
                 break;
 
         }
