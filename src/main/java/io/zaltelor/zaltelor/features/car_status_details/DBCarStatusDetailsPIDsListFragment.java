@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.R;
 import io.zaltelor.zaltelor.constant.DBConnectionStatus;
+import io.zaltelor.zaltelor.constant.DBRequestState;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
@@ -114,7 +115,7 @@ public class DBCarStatusDetailsPIDsListFragment extends NestedActivityResultFrag
 	@Subscribe
 	public void onRequestPidStateChanged(DBRequestPidsStateChanged event) {
 		// Only state 5 reloads the list and re-enables refresh; every other state is ignored.
-		if (event.getState() == 5) {
+		if (event.getState() == DBRequestState.ENDED) {
 			List<PidDetail> pidDetailList = DBDataManager.getInstance().queryPidDetailsList();
 			adapter.setPIDsDetailList(pidDetailList);
 			adapter.notifyDataSetChanged();
