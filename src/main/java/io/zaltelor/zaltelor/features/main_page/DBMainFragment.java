@@ -82,7 +82,7 @@ public class DBMainFragment extends NestedActivityResultFragment{
 
     slidingTabLayout.setViewPager(viewPager);
     slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      @Override public void onPageScrolled(int i, float v, int i1) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
       // Positions must match the order in DBMainPagerAdapter.getItem: 0 Car Status, 1 Reminder, 2
