@@ -161,7 +161,7 @@ public class DBCroutonManager {
         Log.e("Crouton", "handshaking");
 
         String croutonText = "Connecting to Zaltelor...\nPretty exciting, right?";
-        int bgColor = -13388315;
+        int bgColor = Style.holoBlueLight;
 
         makeAddShowCrouton(croutonText, bgColor, -1);
 
@@ -171,7 +171,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Log.e("Crouton", "Initializing the device...");
         String croutonText = "Initializing zaltelor";
-        int bgColor = -13388315;
+        int bgColor = Style.holoBlueLight;
 
         makeAddShowCrouton(croutonText, bgColor, -1);
     }
@@ -182,14 +182,14 @@ public class DBCroutonManager {
         Log.i("Crouton", "List: "+infiniteCroutonList.size());
         Log.e("Crouton", "syncing");
         String croutonText = "Zaltelor is successfully connected with your car.";
-        int bgColor = -6697984;
+        int bgColor = Style.holoGreenLight;
 
         // The timed success banner is made before the infinite syncing banner. Only the syncing
         // banner is tracked, so the next connection state removes it.
         makeAddShowCrouton(croutonText, bgColor, 3000);
 
         croutonText = "Syncing data between the app and Zaltelor...";
-        bgColor = -13388315;
+        bgColor = Style.holoBlueLight;
 
         makeAddShowCrouton(croutonText, bgColor, -1);
     }
@@ -201,7 +201,7 @@ public class DBCroutonManager {
         Crouton.clearCroutonsForActivity(currentActivity);
         Log.e("Crouton", "realtime");
         String croutonText = "Woohoo! Data sync complete.\nEnjoy your drive!";
-        int bgColor = -6697984;
+        int bgColor = Style.holoGreenLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -221,7 +221,7 @@ public class DBCroutonManager {
     private void requestDtcStartedAndWaiting(){
 
         String croutonText = "Checking your car\u2019s health...\nDon\u2019t worry, it won\u2019t take long.";
-        int bgColor = -13388315;
+        int bgColor = Style.holoBlueLight;
 
         // This adds to any infinite croutons already tracked instead of cancelling them first.
         makeAddShowCrouton(croutonText, bgColor, -1);
@@ -230,7 +230,7 @@ public class DBCroutonManager {
     private void requestDtcStartedReceivingResponses(){
         cancelAllInfiniteCroutonInList();
         String croutonText = "Receiving data from your car.";
-        int bgColor = -13388315;
+        int bgColor = Style.holoBlueLight;
 
         makeAddShowCrouton(croutonText, bgColor, -1);
     }
@@ -238,7 +238,7 @@ public class DBCroutonManager {
     private void requestDtcReceivedAllResponses(){
         cancelAllInfiniteCroutonInList();
         String croutonText = "Your car's health is updated.";
-        int bgColor = -6697984;
+        int bgColor = Style.holoGreenLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -246,7 +246,7 @@ public class DBCroutonManager {
     private void requestDtcTimeout(){
         cancelAllInfiniteCroutonInList();
         String croutonText = "Cannot retrieve data from your car. Timeout.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -270,7 +270,7 @@ public class DBCroutonManager {
 
     private void requestPidStartedAndWaiting(){
         String croutonText = "Checking\u2026 Please leave your car in Neutral while using Engine Snapshot.";
-        int bgColor = -13388315;
+        int bgColor = Style.holoBlueLight;
 
         // This adds to any infinite croutons already tracked instead of cancelling them first.
         // requestPidReceivedAllResponses removes them.
@@ -284,7 +284,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Tadaa!\nEngine Snapshot updated!";
-        int bgColor = -6697984;
+        int bgColor = Style.holoGreenLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -295,7 +295,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Please wait 5 minutes after starting your engine before using Engine Snapshot.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -304,7 +304,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Zaltelor is disconnected.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -313,7 +313,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Failed to connect with Zaltelor.\nMake sure that there are no any other devices connected.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         // Longer messages stay for 5000 ms instead of 3000.
         makeAddShowCrouton(croutonText, bgColor, 5000);
@@ -323,7 +323,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Bluetooth is currently disabled. \nPlease go to Settings and turn it on.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 5000);
     }
@@ -332,7 +332,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Connection lost. Please reconnect with zaltelor.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 5000);
     }
@@ -344,7 +344,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Connection lost. Failed to update the car status.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -353,7 +353,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Connection lost. Failed to update Engine Snapshot.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
@@ -362,7 +362,7 @@ public class DBCroutonManager {
         cancelAllInfiniteCroutonInList();
         Crouton.clearCroutonsForActivity(currentActivity);
         String croutonText = "Somethings went wrong. Failed to connect with Zaltelor.";
-        int bgColor = -48060;
+        int bgColor = Style.holoRedLight;
 
         makeAddShowCrouton(croutonText, bgColor, 3000);
     }
