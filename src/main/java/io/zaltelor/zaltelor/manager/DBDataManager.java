@@ -325,7 +325,7 @@ public class DBDataManager {
             alarm.save();
             Log.wtf("AlarmDebug","save alarm type "+dataPackageInfo.alarmData.alarmType);
             //Notify to UI if  is overheat/low battery/emission and the device is connected.
-            if(((alarmType==2&&alarm.getValue()<=12||alarmType==3)||alarmType==10)&&getZaltelorDeviceConnectionStatus()== 6) {
+            if(((alarmType==2&&alarm.getValue()<=12||alarmType==3)||alarmType==10)&&getZaltelorDeviceConnectionStatus()== DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 // Posted only while the status is 6, and for low battery only at 12V or below.
                 DBMainBus.getInstance().post(new DBShowAlarmPopup(alarmType));
             }
@@ -904,9 +904,9 @@ public class DBDataManager {
             connectedCar.save();
             // During status 5 the flag is only remembered, and onAppFinishedSyncData posts it. At
             // status 6 it is posted at once. Under any other status only the car flag is saved.
-            if(getZaltelorDeviceConnectionStatus() == 5){
+            if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.SYNCING){
                 didDetectHiddenDTCsDuringSync = true;
-            } else if(getZaltelorDeviceConnectionStatus() == 6){
+            } else if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA){
                 DBHiddenDTCsUpdated msg = new DBHiddenDTCsUpdated();
                 msg.setHasHiddenDTCs(true);
                 DBMainBus.getInstance().post(msg);
@@ -915,9 +915,9 @@ public class DBDataManager {
             // there are no hidden codes now, but the car was flagged as having some.
             connectedCar.setHasHiddenDTCs(false);
             connectedCar.save();
-            if(getZaltelorDeviceConnectionStatus() == 5){
+            if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.SYNCING){
                 didDetectHiddenDTCsDuringSync = false;
-            } else if(getZaltelorDeviceConnectionStatus() == 6){
+            } else if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA){
                 DBHiddenDTCsUpdated msg = new DBHiddenDTCsUpdated();
                 msg.setHasHiddenDTCs(false);
                 DBMainBus.getInstance().post(msg);
@@ -1697,7 +1697,7 @@ public class DBDataManager {
             CarProfile connectedCarProfile = deviceProfile.getAttachToCar();
             if(connectedCarProfile != null){
                 // record down the session currently connected carProfile
-                if(zaltelorDeviceConnectionStatus != 0){
+                if(zaltelorDeviceConnectionStatus != DBConnectionStatus.DISCONNECTED){
                     setConnectedCarId(connectedCarProfile.getId());
                 }
                 return connectedCarProfile.getId();
@@ -1720,12 +1720,12 @@ public class DBDataManager {
 
         this.zaltelorDeviceConnectionStatus = zaltelorDeviceConnectionStatus;
 
-        if(zaltelorDeviceConnectionStatus == 0){
+        if(zaltelorDeviceConnectionStatus == DBConnectionStatus.DISCONNECTED){
             // clear the previous Device Connected Car Id
             setConnectedCarId(null);
         }
 
-        if(zaltelorDeviceConnectionStatus == 6){
+        if(zaltelorDeviceConnectionStatus == DBConnectionStatus.RECEIVING_REALTIME_DATA){
             onAppFinishedSyncData();
         }
 
@@ -1749,7 +1749,7 @@ public class DBDataManager {
             this.unverifiedDeviceID = unverifiedDeviceID;
             this.setUnverifiedBluetoothName(bluetoothName);
             this.setUnverifiedBluetoothAddress(bluetoothAddress);
-            setZaltelorDeviceConnectionStatus(1);
+            setZaltelorDeviceConnectionStatus(DBConnectionStatus.CONNECTED_NOT_LOGGED_IN);
             return true;
         }
     }

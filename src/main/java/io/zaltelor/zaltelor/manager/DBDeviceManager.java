@@ -9,6 +9,7 @@ import app.akexorcist.bluetoothspp.library.BluetoothSPP;
 import com.castel.obd.util.SinoUtils;
 import com.crashlytics.android.Crashlytics;
 
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.event.DBBluetoothDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBCommunicationFailed;
 
@@ -100,10 +101,10 @@ public class DBDeviceManager {
 							Log.i("BT State", "connecting");
 						} else if (state == 1) {
 							Log.i("BT State", "listen");
-							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(0);
+							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
 						} else if (state == 0) {
 							Log.i("BT State", "state none");
-							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(0);
+							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
 						}
 					}
 				});
@@ -115,14 +116,14 @@ public class DBDeviceManager {
 
 					public void onDeviceDisconnected() {
 						Log.i("BT Connection", "device disconnected");
-						DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(0);
+						DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
 						DBCroutonManager.getInstance().showDeviceDisconnected();
 					}
 
 
 					public void onDeviceConnectionFailed() {
 						Log.e("BT Connection", "device connection failed");
-						DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(0);
+						DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
 						DBCroutonManager.getInstance().showDeviceConnectionFailed();
 						DBMainBus.getInstance().post(new DBCommunicationFailed());
 					}

@@ -300,7 +300,7 @@ public class DBFW104Handler {
         // A flag of "0" means the login is ignored. Any other flag starts the handshake.
         if (loginPackageInfo != null && !loginPackageInfo.flag.equals("0")) {
             Log.i("handleLogin", "complete");
-            DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(2);
+            DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.HANDSHAKING);
             // The device time is set in whole seconds since the epoch, so 1,999 ms becomes 1.
             String setTime = OBD.setParameter("1A01", "" + (int) (new Date().getTime() / 1000));
             SendPackageInfo setTimeSendPackageInfo = parseSendCommand(setTime);
@@ -425,11 +425,11 @@ public class DBFW104Handler {
                 Log.e("TripData",  DBConnectionStatus.names[DBDataManager.getInstance().getZaltelorDeviceConnectionStatus()]);
 
                 // treat this data as safe data
-                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != 5 &&
-                        DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != 6) {
+                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != DBConnectionStatus.SYNCING &&
+                        DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                     // Only reached when status is neither 5 nor 6, so a stored package never moves
                     // status 6 back to 5.
-                    DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(5);
+                    DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.SYNCING);
                 }
 
                 int dataNum = Integer.parseInt(dataPackageInfo.dataNumber);
@@ -440,7 +440,7 @@ public class DBFW104Handler {
                 updateDataNumber(dataNum, dataPackageInfo.deviceId);
 
                 // Stored data arriving during realtime status triggers both UI refresh requests.
-                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == 6) {
+                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                     // request UI refresh
                     DBMainBus.getInstance().post(new DBRefreshUIRequest(1));
                     DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
@@ -478,8 +478,8 @@ public class DBFW104Handler {
 
                 // Reminder due dates are recalculated only on the switch into status 6, not on
                 // every realtime package.
-                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != 6) {
-                    DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(6);
+                if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() != DBConnectionStatus.RECEIVING_REALTIME_DATA) {
+                    DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.RECEIVING_REALTIME_DATA);
 
                     DBReminderManager.getInstance().updateDueDateCalculationForAllAlarmsOfCar(carProfile);
                 }

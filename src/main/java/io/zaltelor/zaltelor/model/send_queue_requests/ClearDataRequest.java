@@ -6,6 +6,7 @@ import com.castel.obd.info.BasePackageInfo;
 import com.castel.obd.info.ResponsePackageInfo;
 import com.castel.obd.util.JsonUtil;
 
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBFW104Handler;
 
@@ -27,7 +28,7 @@ public class ClearDataRequest extends SendQueueItem {
         Log.i("ClearData", "onSend");
         // Connection status 3 is set as soon as the instruction goes out, before any reply
         // arrives.
-        DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(3);
+        DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.RESETTING);
     }
 
     @Override

@@ -2,6 +2,7 @@ package io.zaltelor.zaltelor.model.send_queue_requests;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.manager.DBCroutonManager;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBFW104Handler;
@@ -37,7 +38,7 @@ public class LoginRequest extends SendQueueItem {
                 UserInfo userInfo = DBDataManager.getInstance().getOrCreateDefaultUser();
                 userInfo.setLastConnectedDeviceProfile(connectedDeviceProfile);
                 userInfo.save();
-                DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(4);
+                DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.CONNECTED_LOGGED_IN);
             } else {
                 // Attached before logging the exception so the report carries the device id.
                 Crashlytics.setString("DeviceID", deviceId);
