@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.akexorcist.bluetoothspp.library.BluetoothSPP;
+import app.akexorcist.bluetoothspp.library.BluetoothState;
 
 import com.castel.obd.util.SinoUtils;
 import com.crashlytics.android.Crashlytics;
@@ -89,7 +90,7 @@ public class DBDeviceManager {
 						bluetoothState = state;
 						// On each new connection the handler's logged-in and already-notified
 						// flags are reset, so every connection starts as not logged in.
-						if (state == 3) {
+						if (state == BluetoothState.STATE_CONNECTED) {
 							Log.i("BT State", "connected");
 							DBFW104Handler.getInstance().setLoggedIn(false);
 							DBFW104Handler.getInstance().setAlreadyNotifyNewDeviceConnected(false);
@@ -97,12 +98,12 @@ public class DBDeviceManager {
 							// their reply) carries over into the new one.
 							DBFW104Handler.getInstance().resetIncomingBuffer();
 							DBFW104Handler.getInstance().clearSendQueueAndResponseWaitQueue();
-						} else if (state == 2) {
+						} else if (state == BluetoothState.STATE_CONNECTING) {
 							Log.i("BT State", "connecting");
-						} else if (state == 1) {
+						} else if (state == BluetoothState.STATE_LISTEN) {
 							Log.i("BT State", "listen");
 							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
-						} else if (state == 0) {
+						} else if (state == BluetoothState.STATE_NONE) {
 							Log.i("BT State", "state none");
 							DBDataManager.getInstance().setZaltelorDeviceConnectionStatus(DBConnectionStatus.DISCONNECTED);
 						}
@@ -170,7 +171,7 @@ public class DBDeviceManager {
 	public boolean isConnectedToDevice() {
 		if (bt != null) {
 			// State 3 is connected, per the state codes above.
-			return bt.getServiceState() == 3;
+			return bt.getServiceState() == BluetoothState.STATE_CONNECTED;
 		} else {
 			return false;
 		}
