@@ -11,6 +11,8 @@ import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import io.zaltelor.zaltelor.constant.DBConnectionStatus;
+import io.zaltelor.zaltelor.constant.DBRequestState;
 import io.zaltelor.zaltelor.event.DBZaltelorDeviceConnectionChanged;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
@@ -132,19 +134,19 @@ public class DBCroutonManager {
         // Only statuses 2, 3, 5 and 6 show a banner. Any other status leaves the current banners
         // in place.
         switch (event.getConnectionStatus()) {
-            case 2:
+            case DBConnectionStatus.HANDSHAKING:
                 zaltelorIsHandshaking();
                 break;
 
-            case 3:
+            case DBConnectionStatus.RESETTING:
                 zaltelorIsReseting();
                 break;
 
-            case 5:
+            case DBConnectionStatus.SYNCING:
                 zaltelorIsSyncing();
                 break;
 
-            case 6:
+            case DBConnectionStatus.RECEIVING_REALTIME_DATA:
                 zaltelorIsReceivingRealtimeData();
                 break;
 
@@ -254,13 +256,13 @@ public class DBCroutonManager {
     @Subscribe
     public void requestPidStateDidChanged(DBRequestPidsStateChanged event) {
         switch (event.getState()) {
-            case 3:
+            case DBRequestState.WAITING:
                 requestPidStartedAndWaiting();
                 break;
-            case 4:
+            case DBRequestState.RECEIVING:
                 requestPidStartedReceivingResponses();
                 break;
-            case 5:
+            case DBRequestState.ENDED:
                 requestPidReceivedAllResponses();
                 break;
             default:
