@@ -336,7 +336,7 @@ public class DBDataManager {
                 // Example: a previous reading of 11.8 and a new one of 12.4 posts a refresh. A
                 // previous reading of -1 (a new record) or of 12.2 does not.
                 if (previousVoltage > 0 && previousVoltage <= 12 && voltage > 12) {
-                    DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
+                    DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.CAR_STATUS_FRAGMENT));
                 }
             }
         } else {
@@ -487,7 +487,7 @@ public class DBDataManager {
 
             alarm.setEliminatedAlarm(alarmEliminate);
             alarm.save();
-            DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
+            DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.CAR_STATUS_FRAGMENT));
         }
     }
 

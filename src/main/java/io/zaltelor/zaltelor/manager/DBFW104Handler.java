@@ -14,6 +14,7 @@ import com.castel.obd.util.SinoUtils;
 import com.squareup.otto.Subscribe;
 
 import io.zaltelor.zaltelor.constant.DBConnectionStatus;
+import io.zaltelor.zaltelor.constant.DBRequestState;
 import io.zaltelor.zaltelor.event.DBNewZaltelorDeviceConnected;
 import io.zaltelor.zaltelor.event.DBRefreshDTCStateChanged;
 import io.zaltelor.zaltelor.event.DBRefreshUIRequest;
@@ -285,7 +286,7 @@ public class DBFW104Handler {
                 Log.i("Set Monitor", "Instruction added to send queue: " +
                         pidsRequest.getInstruction());
                 addDataToSendQueue(pidsRequest);
-                DBMainBus.getInstance().post(new DBRequestPidsStateChanged(1));
+                DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.STARTED));
                 return;
             }
         }
@@ -442,8 +443,8 @@ public class DBFW104Handler {
                 // Stored data arriving during realtime status triggers both UI refresh requests.
                 if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                     // request UI refresh
-                    DBMainBus.getInstance().post(new DBRefreshUIRequest(1));
-                    DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
+                    DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.TRIP_LOG));
+                    DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.CAR_STATUS_FRAGMENT));
                 }
 
                 break;

@@ -9,6 +9,7 @@ import com.castel.obd.util.JsonUtil;
 import com.castel.obd.util.SinoUtils;
 import com.parse.ParseObject;
 
+import io.zaltelor.zaltelor.constant.DBRequestState;
 import io.zaltelor.zaltelor.event.DBRequestPidsStateChanged;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.manager.DBMainBus;
@@ -32,8 +33,8 @@ public class PidsRequest extends SendQueueItem {
     public void onSend() {
         super.onSend();
         // States 2 and 3 are posted back to back, so listeners see both on every send.
-        DBMainBus.getInstance().post(new DBRequestPidsStateChanged(2));
-        DBMainBus.getInstance().post(new DBRequestPidsStateChanged(3));
+        DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.SENDING));
+        DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.WAITING));
     }
 
     @Override
@@ -43,7 +44,7 @@ public class PidsRequest extends SendQueueItem {
         if (baseInfo.result == 6) {
             // State 4 is posted before any parsing, so listeners can see 4 without a later 5 when
             // the early return below is taken.
-            DBMainBus.getInstance().post(new DBRequestPidsStateChanged(4));
+            DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.RECEIVING));
             DataPackageInfo dataPackageInfo = JsonUtil.json2object(message, DataPackageInfo.class);
             PIDsStat pidsStat = new PIDsStat();
             pidsStat.setCheckTime(DBConversionUtils.dateFromRtcTime(dataPackageInfo.rtcTime));
@@ -140,7 +141,7 @@ public class PidsRequest extends SendQueueItem {
             obj.saveEventually();
 
             // State 5 is posted only after both the local save and the upload queueing.
-            DBMainBus.getInstance().post(new DBRequestPidsStateChanged(5));
+            DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.ENDED));
 
             consumed = true;
         }
