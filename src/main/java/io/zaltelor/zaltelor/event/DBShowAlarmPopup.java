@@ -3,6 +3,8 @@ package io.zaltelor.zaltelor.event;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
+import io.zaltelor.zaltelor.constant.DBAlarmType;
+import io.zaltelor.zaltelor.constant.DBUnitSystem;
 import io.zaltelor.zaltelor.manager.DBDataManager;
 import io.zaltelor.zaltelor.orm.CarProfile;
 
@@ -33,11 +35,11 @@ public class DBShowAlarmPopup {
         DBDataManager dataManager = DBDataManager.getInstance();
         String value = "";
         CarProfile car = dataManager.getSelectedCarProfile();
-        if (alarmType == 2 && car != null) {
+        if (alarmType == DBAlarmType.LOW_BATTERY_VOLTAGE && car != null) {
             DecimalFormat decimalFormat = new DecimalFormat("###.#");
             value = decimalFormat.format(dataManager.getLatestAlarmBatteryVoltageOfCarID(car.getId()));
-        } else if (alarmType == 3) {
-            if (car != null && car.getUnitSystem() == 1) {
+        } else if (alarmType == DBAlarmType.OVERHEATED_ENGINE) {
+            if (car != null && car.getUnitSystem() == DBUnitSystem.US) {
                 value = "248\u00B0F";
             } else {
                 value = "120\u00B0C";

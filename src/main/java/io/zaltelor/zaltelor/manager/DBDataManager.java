@@ -18,6 +18,7 @@ import com.orm.SugarApp;
 import com.parse.ParseObject;
 
 import io.zaltelor.zaltelor.MainApplication;
+import io.zaltelor.zaltelor.constant.DBAlarmType;
 import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.constant.DBUnitFuel;
 import io.zaltelor.zaltelor.constant.DBUnitSystem;
@@ -447,17 +448,17 @@ public class DBDataManager {
 
                 if(((oldVState & lowBatt) == lowBatt) && ((newVState & lowBatt) == 0)){
                     // Voltage goes back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 2);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.LOW_BATTERY_VOLTAGE);
                 }
 
                 if(((oldVState & hotEngine) == hotEngine) && ((newVState & hotEngine) == 0)){
                     // Engine temperature is back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 3);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.OVERHEATED_ENGINE);
                 }
 
                 if(((oldVState & exshEmiss) == exshEmiss) && ((newVState & exshEmiss) == 0)){
                     // Toxicity of emission is back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 10);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.EXHAUST_EMISSION);
                 }
 
                 connectedCar.setvState(newVState);
@@ -496,17 +497,17 @@ public class DBDataManager {
      * latest open reading is 12V or below.
      */
     public void fireCarErrorAlarmAlertDialogIfNeed(){
-        List<Alarm> LLowBatt = queryAlarmWithoutEliminateByAlarmType(2);
-        List<Alarm> LOverHeat = queryAlarmWithoutEliminateByAlarmType(3);
-        List<Alarm> LEmission = queryAlarmWithoutEliminateByAlarmType(10);
+        List<Alarm> LLowBatt = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.LOW_BATTERY_VOLTAGE);
+        List<Alarm> LOverHeat = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.OVERHEATED_ENGINE);
+        List<Alarm> LEmission = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.EXHAUST_EMISSION);
         if(LLowBatt.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(2));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.LOW_BATTERY_VOLTAGE));
         }
         if(LOverHeat.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(3));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.OVERHEATED_ENGINE));
         }
         if(LEmission.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(10));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.EXHAUST_EMISSION));
         }
     }
     /**
@@ -982,13 +983,13 @@ public class DBDataManager {
         List<Alarm> Lalarms = null;
         switch(errorgroup){
             case 0:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(3);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.OVERHEATED_ENGINE);
                 break;
             case 2:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(2);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.LOW_BATTERY_VOLTAGE);
                 break;
             case 3:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(10);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.EXHAUST_EMISSION);
                 break;
         }
         return Lalarms;
