@@ -119,26 +119,26 @@ public class PidsRequest extends SendQueueItem {
 
             // A separate copy for the Parse backend, queued with saveEventually. It stores the
             // full obdData list as JSON, including PID types the switch skips.
-            ParseObject obj = new ParseObject("PIDsStat");
+            ParseObject parseObject = new ParseObject("PIDsStat");
 
             if (carProfile != null) {
-                obj.put("carID", carProfile.getCarUUID());
+                parseObject.put("carID", carProfile.getCarUUID());
             }
 
 
             if(deviceProfile != null) {
-                obj.put("deviceID", deviceProfile.getDeviceID());
+                parseObject.put("deviceID", deviceProfile.getDeviceID());
             }
 
-            obj.put("PIDsKeyValPair", JsonUtil.object2Json(dataPackageInfo.obdData));
+            parseObject.put("PIDsKeyValPair", JsonUtil.object2Json(dataPackageInfo.obdData));
 
             if(deviceProfile != null) {
-                obj.put("deviceMacAddress", deviceProfile.getMacAddress());
+                parseObject.put("deviceMacAddress", deviceProfile.getMacAddress());
             }
 
-            obj.put("MXPUserID", DBMixpanelManager.getInstance().getDistinctId());
+            parseObject.put("MXPUserID", DBMixpanelManager.getInstance().getDistinctId());
 
-            obj.saveEventually();
+            parseObject.saveEventually();
 
             // State 5 is posted only after both the local save and the upload queueing.
             DBMainBus.getInstance().post(new DBRequestPidsStateChanged(DBRequestState.ENDED));

@@ -32,7 +32,7 @@ public class RefreshDtcRequest extends SendQueueItem {
         // One-shot 15-second timeout: interval equals duration and onTick does nothing.
         countDownTimer = new CountDownTimer(15000L, 15000L) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
