@@ -18,6 +18,7 @@ import com.orm.SugarApp;
 import com.parse.ParseObject;
 
 import io.zaltelor.zaltelor.MainApplication;
+import io.zaltelor.zaltelor.constant.DBAlarmType;
 import io.zaltelor.zaltelor.constant.DBConnectionStatus;
 import io.zaltelor.zaltelor.constant.DBUnitFuel;
 import io.zaltelor.zaltelor.constant.DBUnitSystem;
@@ -325,7 +326,7 @@ public class DBDataManager {
             alarm.save();
             Log.wtf("AlarmDebug","save alarm type "+dataPackageInfo.alarmData.alarmType);
             //Notify to UI if  is overheat/low battery/emission and the device is connected.
-            if(((alarmType==2&&alarm.getValue()<=12||alarmType==3)||alarmType==10)&&getZaltelorDeviceConnectionStatus()== 6) {
+            if(((alarmType==2&&alarm.getValue()<=12||alarmType==3)||alarmType==10)&&getZaltelorDeviceConnectionStatus()== DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 // Posted only while the status is 6, and for low battery only at 12V or below.
                 DBMainBus.getInstance().post(new DBShowAlarmPopup(alarmType));
             }
@@ -336,7 +337,7 @@ public class DBDataManager {
                 // Example: a previous reading of 11.8 and a new one of 12.4 posts a refresh. A
                 // previous reading of -1 (a new record) or of 12.2 does not.
                 if (previousVoltage > 0 && previousVoltage <= 12 && voltage > 12) {
-                    DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
+                    DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.CAR_STATUS_FRAGMENT));
                 }
             }
         } else {
@@ -447,17 +448,17 @@ public class DBDataManager {
 
                 if(((oldVState & lowBatt) == lowBatt) && ((newVState & lowBatt) == 0)){
                     // Voltage goes back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 2);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.LOW_BATTERY_VOLTAGE);
                 }
 
                 if(((oldVState & hotEngine) == hotEngine) && ((newVState & hotEngine) == 0)){
                     // Engine temperature is back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 3);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.OVERHEATED_ENGINE);
                 }
 
                 if(((oldVState & exshEmiss) == exshEmiss) && ((newVState & exshEmiss) == 0)){
                     // Toxicity of emission is back to normal.
-                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, 10);
+                    updateAlarmFromMissingVstate(dataPackageInfo, connectedCar, DBAlarmType.EXHAUST_EMISSION);
                 }
 
                 connectedCar.setvState(newVState);
@@ -487,7 +488,7 @@ public class DBDataManager {
 
             alarm.setEliminatedAlarm(alarmEliminate);
             alarm.save();
-            DBMainBus.getInstance().post(new DBRefreshUIRequest(0));
+            DBMainBus.getInstance().post(new DBRefreshUIRequest(DBRefreshUIRequest.CAR_STATUS_FRAGMENT));
         }
     }
 
@@ -496,17 +497,17 @@ public class DBDataManager {
      * latest open reading is 12V or below.
      */
     public void fireCarErrorAlarmAlertDialogIfNeed(){
-        List<Alarm> LLowBatt = queryAlarmWithoutEliminateByAlarmType(2);
-        List<Alarm> LOverHeat = queryAlarmWithoutEliminateByAlarmType(3);
-        List<Alarm> LEmission = queryAlarmWithoutEliminateByAlarmType(10);
+        List<Alarm> LLowBatt = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.LOW_BATTERY_VOLTAGE);
+        List<Alarm> LOverHeat = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.OVERHEATED_ENGINE);
+        List<Alarm> LEmission = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.EXHAUST_EMISSION);
         if(LLowBatt.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(2));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.LOW_BATTERY_VOLTAGE));
         }
         if(LOverHeat.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(3));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.OVERHEATED_ENGINE));
         }
         if(LEmission.size()>0){
-            DBMainBus.getInstance().post(new DBShowAlarmPopup(10));
+            DBMainBus.getInstance().post(new DBShowAlarmPopup(DBAlarmType.EXHAUST_EMISSION));
         }
     }
     /**
@@ -904,9 +905,9 @@ public class DBDataManager {
             connectedCar.save();
             // During status 5 the flag is only remembered, and onAppFinishedSyncData posts it. At
             // status 6 it is posted at once. Under any other status only the car flag is saved.
-            if(getZaltelorDeviceConnectionStatus() == 5){
+            if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.SYNCING){
                 didDetectHiddenDTCsDuringSync = true;
-            } else if(getZaltelorDeviceConnectionStatus() == 6){
+            } else if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA){
                 DBHiddenDTCsUpdated msg = new DBHiddenDTCsUpdated();
                 msg.setHasHiddenDTCs(true);
                 DBMainBus.getInstance().post(msg);
@@ -915,9 +916,9 @@ public class DBDataManager {
             // there are no hidden codes now, but the car was flagged as having some.
             connectedCar.setHasHiddenDTCs(false);
             connectedCar.save();
-            if(getZaltelorDeviceConnectionStatus() == 5){
+            if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.SYNCING){
                 didDetectHiddenDTCsDuringSync = false;
-            } else if(getZaltelorDeviceConnectionStatus() == 6){
+            } else if(getZaltelorDeviceConnectionStatus() == DBConnectionStatus.RECEIVING_REALTIME_DATA){
                 DBHiddenDTCsUpdated msg = new DBHiddenDTCsUpdated();
                 msg.setHasHiddenDTCs(false);
                 DBMainBus.getInstance().post(msg);
@@ -982,13 +983,13 @@ public class DBDataManager {
         List<Alarm> Lalarms = null;
         switch(errorgroup){
             case 0:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(3);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.OVERHEATED_ENGINE);
                 break;
             case 2:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(2);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.LOW_BATTERY_VOLTAGE);
                 break;
             case 3:
-                Lalarms = queryAlarmWithoutEliminateByAlarmType(10);
+                Lalarms = queryAlarmWithoutEliminateByAlarmType(DBAlarmType.EXHAUST_EMISSION);
                 break;
         }
         return Lalarms;
@@ -1697,7 +1698,7 @@ public class DBDataManager {
             CarProfile connectedCarProfile = deviceProfile.getAttachToCar();
             if(connectedCarProfile != null){
                 // record down the session currently connected carProfile
-                if(zaltelorDeviceConnectionStatus != 0){
+                if(zaltelorDeviceConnectionStatus != DBConnectionStatus.DISCONNECTED){
                     setConnectedCarId(connectedCarProfile.getId());
                 }
                 return connectedCarProfile.getId();
@@ -1720,12 +1721,12 @@ public class DBDataManager {
 
         this.zaltelorDeviceConnectionStatus = zaltelorDeviceConnectionStatus;
 
-        if(zaltelorDeviceConnectionStatus == 0){
+        if(zaltelorDeviceConnectionStatus == DBConnectionStatus.DISCONNECTED){
             // clear the previous Device Connected Car Id
             setConnectedCarId(null);
         }
 
-        if(zaltelorDeviceConnectionStatus == 6){
+        if(zaltelorDeviceConnectionStatus == DBConnectionStatus.RECEIVING_REALTIME_DATA){
             onAppFinishedSyncData();
         }
 
@@ -1749,7 +1750,7 @@ public class DBDataManager {
             this.unverifiedDeviceID = unverifiedDeviceID;
             this.setUnverifiedBluetoothName(bluetoothName);
             this.setUnverifiedBluetoothAddress(bluetoothAddress);
-            setZaltelorDeviceConnectionStatus(1);
+            setZaltelorDeviceConnectionStatus(DBConnectionStatus.CONNECTED_NOT_LOGGED_IN);
             return true;
         }
     }
