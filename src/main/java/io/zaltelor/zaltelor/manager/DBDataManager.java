@@ -326,12 +326,12 @@ public class DBDataManager {
             alarm.save();
             Log.wtf("AlarmDebug","save alarm type "+dataPackageInfo.alarmData.alarmType);
             //Notify to UI if  is overheat/low battery/emission and the device is connected.
-            if(((alarmType==2&&alarm.getValue()<=12||alarmType==3)||alarmType==10)&&getZaltelorDeviceConnectionStatus()== DBConnectionStatus.RECEIVING_REALTIME_DATA) {
+            if(((alarmType==DBAlarmType.LOW_BATTERY_VOLTAGE&&alarm.getValue()<=12||alarmType==DBAlarmType.OVERHEATED_ENGINE)||alarmType==DBAlarmType.EXHAUST_EMISSION)&&getZaltelorDeviceConnectionStatus()== DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 // Posted only while the status is 6, and for low battery only at 12V or below.
                 DBMainBus.getInstance().post(new DBShowAlarmPopup(alarmType));
             }
             // low battery: publish the voltage and refresh UI when it rises back above 12V
-            if (alarmType==2) {
+            if (alarmType==DBAlarmType.LOW_BATTERY_VOLTAGE) {
                 double voltage = alarm.getValue();
                 DBMainBus.getInstance().post(new DBBatteryVoltageUpdated(voltage));
                 // Example: a previous reading of 11.8 and a new one of 12.4 posts a refresh. A
