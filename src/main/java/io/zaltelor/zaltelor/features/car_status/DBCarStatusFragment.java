@@ -330,7 +330,7 @@ public class DBCarStatusFragment extends NestedActivityResultFragment implements
     @Subscribe
     public void onRefreshUIRequest(DBRefreshUIRequest event) {
         // Redraws only for UI number 0, and only while the connection status is 6 or higher.
-        if (event.getUINumber() == 0) {
+        if (event.getUINumber() == DBRefreshUIRequest.CAR_STATUS_FRAGMENT) {
             if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {
                 initData();
             }

@@ -1116,7 +1116,7 @@ public class DBV2CarStatusFragment extends Fragment {
 
     @Subscribe
     public void onRefreshUIRequest(DBRefreshUIRequest event) {
-        if (event.getUINumber() == 0) {
+        if (event.getUINumber() == DBRefreshUIRequest.CAR_STATUS_FRAGMENT) {
             // Only requests for UI number 0 are handled, and only when the stored connection
             // status is 6 or higher.
             if (DBDataManager.getInstance().getZaltelorDeviceConnectionStatus() >= DBConnectionStatus.RECEIVING_REALTIME_DATA) {

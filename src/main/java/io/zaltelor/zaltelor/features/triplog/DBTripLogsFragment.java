@@ -605,7 +605,7 @@ public class DBTripLogsFragment extends NestedActivityResultFragment {
     public void onRefreshUiRequestReceived(DBRefreshUIRequest event) {
         // Only UI number 1 resets the list. The data is cleared and loading restarts from the
         // newest trips.
-        if (event.getUINumber() == 1) {
+        if (event.getUINumber() == DBRefreshUIRequest.TRIP_LOG) {
             adapter.clearData();
             oldestTripDate = null;
             alreadyLoadAllTrips = false;
