@@ -1,7 +1,7 @@
 /*
- * Stand-in for part of the dongle maker's OBD SDK (com.castel.obd), which no registry serves:
- * the dongle's answer to an instruction (result 2), with the public fields that the app reads. Written from the app's callers; the JSON keys
- * are the field names (Gson).
+ * Stand-in for part of the dongle maker's OBD SDK (com.castel.obd), which no registry serves: the
+ * dongle's answer to an instruction (result 2), with the public fields that the app reads. Written
+ * from the app's callers; the JSON keys are the field names (Gson).
  */
 package com.castel.obd.info;
 
